@@ -25,11 +25,11 @@ public class BaseFragment extends Fragment {
      * The host must be a BaseActivity, or this cast throws ClassCastException.
      */
     public void openFile(final String mimetype, final FilePickListener listener) {
-        ((BaseActivity) this.getLifecycleActivity()).openFile(mimetype, listener);
+        ((BaseActivity) this.getActivity()).openFile(mimetype, listener);
     }
 
     protected void initStatusBar(boolean isDarkFont, View statusBarView) {
-        ImmersionBar.with(this.getLifecycleActivity())
+        ImmersionBar.with(this.getActivity())
                 .statusBarDarkFont(isDarkFont)   //状态栏字体是否深色，不写默认为亮色
                 .statusBarView(statusBarView)
                 .init();
@@ -51,19 +51,19 @@ public class BaseFragment extends Fragment {
     }
 
     public void tip(Object str) {
-		Tips.tip(this.getLifecycleActivity(), str.toString());
+		Tips.tip(this.getActivity(), str.toString());
 	}
 
     public void tip(int resid) {
-        Tips.tip(this.getLifecycleActivity(), resid);
+        Tips.tip(this.getActivity(), resid);
     }
 
 	public void showLoading() {
-        ((BaseActivity)this.getLifecycleActivity()).showLoading();
+        ((BaseActivity)this.getActivity()).showLoading();
 	}
 
 	public void hideLoading() {
-        ((BaseActivity)this.getLifecycleActivity()).hideLoading();
+        ((BaseActivity)this.getActivity()).hideLoading();
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
                 if (isDraw){
                     // 开始画笔
                     mShapeBuilder = new ShapeBuilder()
-                            .withShapeType(ShapeType.BRUSH)
+                            .withShapeType(ShapeType.Brush.INSTANCE)
                             .withShapeColor(context.getResources().getColor(R.color.colorPrimaryDark));
                     photoEditor.setShape(mShapeBuilder);
                 }

@@ -40,7 +40,7 @@ public class ScopeStorageDialog extends DialogFragment {
         window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         WindowManager.LayoutParams params = window.getAttributes();
         // Anchored at the bottom.
