@@ -1,7 +1,6 @@
 package com.priratra.globallibs.base;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -12,6 +11,7 @@ import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.event.AppEvent;
 import com.priratra.globallibs.event.AppEventCallback;
+import com.priratra.globallibs.file.FileInfo;
 import com.priratra.globallibs.file.FilePickListener;
 import com.priratra.globallibs.file.FileSelector;
 import com.priratra.globallibs.listener.IGetDataListener;
@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     public void openFile(final String mimetype, final FilePickListener listener) {
         filetool.openFile(this, mimetype, new FilePickListener() {
             @Override
-            public void onOpenFile(List<Uri> uri) {
+            public void onOpenFile(List<FileInfo> uri) {
                 // Picked files are handed to the caller only through
                 // AppUtil.execAfterOpenAdComplete, not straight from the picker callback.
                 AppUtil.execAfterOpenAdComplete(() -> {
@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
     public void openFile(final String[] mimetypes, final FilePickListener listener) {
         filetool.openFile(this, mimetypes, new FilePickListener() {
             @Override
-            public void onOpenFile(List<Uri> uri) {
+            public void onOpenFile(List<FileInfo> uri) {
                 AppUtil.execAfterOpenAdComplete(() -> {
                     listener.onOpenFile(uri);
                 });
