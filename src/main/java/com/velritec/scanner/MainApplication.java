@@ -11,12 +11,14 @@ import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.velritec.libs.DDSTARModule;
 import com.priratra.AnalyticsSDK;
+import com.priratra.cnlibs.CNSDK;
 import com.priratra.globallibs.AppInfo;
 import com.priratra.globallibs.AppUtil;
 
 import java.util.List;
 
 import me.pqpo.smartcropperlib.SmartCropper;
+import org.opencv.android.OpenCVLoader;
 
 public class MainApplication extends Application implements ReactApplication {
 
@@ -57,6 +59,8 @@ public class MainApplication extends Application implements ReactApplication {
         // Must run before anything loads React Native's native libraries; false disables
         // exopackage loading.
         SoLoader.init(this, /* native exopackage */ false);
+        // OpenCVTool's filters need OpenCV's native library.
+        OpenCVLoader.initDebug();
         initializeFlipper(this, getReactNativeHost().getReactInstanceManager());
         // LaunchActivity reads AppInfo.appContext, so AppInfo.init has to run here, before any
         // activity starts.
@@ -71,6 +75,7 @@ public class MainApplication extends Application implements ReactApplication {
 
     void initGlobal() {
         AppUtil.appAnalytics = new AnalyticsSDK();
+        AppUtil.CNSDK = new CNSDK();
 
         AppInfo.init(this);
         // Links are stored under string keys; only "default" gets a user agreement link, the keys
