@@ -1,0 +1,10 @@
+package com.priratra.globallibs.listener;
+
+public interface ISelectListener<T> {
+    /**
+     * Both callbacks are required.
+     */
+    void onOK(T value);
+
+    void onCancel();
+}
