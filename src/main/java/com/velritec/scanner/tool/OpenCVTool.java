@@ -31,7 +31,12 @@ public class OpenCVTool extends ReactContextBaseJavaModule {
     //自动去除阴影
     @ReactMethod
     public  void removeShadow(String path, Callback callback) {
-
+        Mat src=Imgcodecs.imread(path);
+        Imgproc.cvtColor(src,src,Imgproc.COLOR_BGR2GRAY);
+        // The helpers divide and scale, so they work on float pixels.
+        src.convertTo(src,CvType.CV_32FC1);
+        Mat dst = ColorGradation(ReduceBackGroundAlgorithm(src,1));
+        callBackResult(dst,callback);
     }
     //黑白
     @ReactMethod
@@ -187,7 +192,8 @@ public class OpenCVTool extends ReactContextBaseJavaModule {
     //处理完成后返回操作
     private void callBackResult(Mat result,Callback callback){
         Mat result0 = new Mat();
-        Imgproc.cvtColor(result,result0,Imgproc.COLOR_BGR2RGBA);
+        // gray, blackWhite, shadow, sharpen and removeShadow give one-channel results.
+        Imgproc.cvtColor(result,result0,result.channels()==1?Imgproc.COLOR_GRAY2RGBA:Imgproc.COLOR_BGR2RGBA);
         Bitmap bitmap = Bitmap.createBitmap(result.cols(), result.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(result0, bitmap);
         result0.release();

@@ -117,6 +117,7 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
         PhotoEditor photoEditor = new PhotoEditor.Builder(Config.context, photoEditorView)
                 .setPinchTextScalable(true) // set flag to make text scalable when pinch
                 .build(); // build photo editor sdk
+        photoEditor.setOnPhotoEditorListener(this);
         // Drawing starts enabled but is switched off whenever an image is loaded.
         photoEditor.setBrushDrawingMode(true);
         // The editor is kept as the view's tag, so commands and text-edit callbacks reach the
@@ -278,8 +279,8 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
 
     @Override
     public void onEditTextChangeListener(final View rootView, String text, int colorCode) {
-        // Reopens the dialog with the current text and color; the edit is applied through the
-        // editor stored in the tag of the view that was touched.
+        // Reopens the dialog with the current text and color. rootView is the touched text, inside
+        // the PhotoEditorView; the edit is applied through the editor in the tag of its parent.
         TextEditorDialogFragment textEditorDialogFragment = TextEditorDialogFragment.show(MyActivityManager.getInstance().getCurrentActivity(), text, colorCode);
         textEditorDialogFragment.setOnTextEditorListener(new TextEditorDialogFragment.TextEditorListener() {
             @Override
@@ -287,7 +288,7 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
                 TextStyleBuilder styleBuilder = new TextStyleBuilder();
                 styleBuilder.withTextColor(colorCode);
 
-                ((PhotoEditor) rootView.getTag()).editText(rootView, inputText, styleBuilder);
+                ((PhotoEditor) ((View) rootView.getParent().getParent()).getTag()).editText(rootView, inputText, styleBuilder);
             }
         });
     }
