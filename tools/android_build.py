@@ -2,7 +2,7 @@
 """Android build steps that plain Maven lacks, run by the pom in generate-sources:
 1. every AAR's classes.jar and libs/*.jar into target/classes (test AARs into target/test-classes);
 2. the AARs' res folders rewritten so that Debian's aapt (API 29 framework) reads them;
-3. aapt: R.java for the app, globallibs and every library package, and the resource apk;
+3. aapt: R.java for the app, globallibs and every library package, and the resource apk (with the AARs' assets);
 4. Robolectric's test_config.properties, and OpenCV's desktop native library for this machine."""
 import glob, io, os, platform, re, shutil, subprocess, zipfile
 
@@ -111,6 +111,19 @@ def library_res():
     return dirs, packages
 
 
+def library_assets():
+    """The main AARs' assets folders, which Gradle would merge into the app's assets."""
+    dirs = []
+    for aar in sorted(glob.glob(os.path.join(T, "aars", "*.aar"))):
+        with zipfile.ZipFile(aar) as z:
+            names = [n for n in z.namelist() if n.startswith("assets/") and not n.endswith("/")]
+            if names:
+                base = os.path.join(T, "aar-assets", os.path.basename(aar)[:-4])
+                z.extractall(base, names)
+                dirs.append(os.path.join(base, "assets"))
+    return dirs
+
+
 def newest(*paths):
     times = [os.path.getmtime(p) for top in paths if os.path.exists(top)
              for p in [top] + glob.glob(os.path.join(top, "**", "*"), recursive=True)]
@@ -119,7 +132,7 @@ def newest(*paths):
 
 def aapt():
     gen = os.path.join(T, "generated-sources", "r")
-    if os.path.exists(APK) and os.path.getmtime(APK) > newest(MANIFEST, RES, ASSETS, os.path.join(T, "aars")):
+    if os.path.exists(APK) and os.path.getmtime(APK) > newest(MANIFEST, RES, ASSETS, os.path.join(T, "aars"), __file__):
         return
     dirs, packages = library_res()
     shutil.rmtree(gen, ignore_errors=True)
@@ -129,6 +142,8 @@ def aapt():
         cmd += ["-S", d]
     if os.path.isdir(ASSETS):
         cmd += ["-A", ASSETS]
+    for d in library_assets():
+        cmd += ["-A", d]
     extra = ":".join(["com.priratra.globallibs"] + sorted(set(packages)))
     cmd += ["-I", FRAMEWORK, "-J", gen, "--extra-packages", extra, "-F", APK]
     subprocess.run(cmd, check=True)
