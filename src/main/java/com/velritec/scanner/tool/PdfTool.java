@@ -12,9 +12,11 @@ import com.facebook.react.bridge.ReactMethod;
 import com.velritec.scanner.contants.Config;
 import com.velritec.scanner.model.PdfPathModel;
 import com.velritec.scanner.model.TextIdentifyPdfPathModel;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
@@ -62,6 +64,8 @@ public class PdfTool extends ReactContextBaseJavaModule {
 
             // 开始写入文本
             contentStream.beginText();
+            PDFBoxResourceLoader.init(context);
+            contentStream.setFont(PDType1Font.HELVETICA, 12);
             // 设置字体颜色
             contentStream.setNonStrokingColor(0, 0, 0);
 
