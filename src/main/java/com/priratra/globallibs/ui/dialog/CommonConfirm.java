@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.priratra.globallibs.AppUtil;
+import com.priratra.globallibs.constant.Sys_Event;
 import com.priratra.globallibs.event.AppEvent;
 import com.priratra.globallibs.listener.IDialogListener;
 import com.priratra.globallibs.listener.IPrivacyDialogListener;
@@ -25,7 +26,7 @@ public class CommonConfirm {
 
     /**
      * Confirm dialog that cannot be dismissed outside its buttons. Unlike the IDialogListener
-     * overload, it also sends event 102 when the user accepts.
+     * overload, it also sends Sys_Event.SYS_PRIVACY_AGREED when the user accepts.
      */
     public void showDialog(Activity currentActivity, String title, String okbtn, String cancel, IPrivacyDialogListener listener){
 
@@ -37,7 +38,7 @@ public class CommonConfirm {
                public void onClick(DialogInterface dialog, int which) {
                    // Sent before the dialog closes and before listener.onOK, so subscribers hear
                    // of the agreement first.
-                   AppEvent.getInstance().send(102); //同意隐私政策
+                   AppEvent.getInstance().send(Sys_Event.SYS_PRIVACY_AGREED); //同意隐私政策
                    UIUtil.closeDialog(dialog);
                    listener.onOK();
                }
