@@ -91,6 +91,9 @@ public class StartApp {
 
     private static void print(String title, Activity activity) {
         System.out.println("== " + title);
+        if (texts(activity).isEmpty()) {
+            System.out.println("   (no text: the React Native view is empty, as the JS side is absent)");
+        }
         for (String text : texts(activity)) {
             System.out.println("   " + text);
         }
