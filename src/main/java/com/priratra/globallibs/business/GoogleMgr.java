@@ -123,7 +123,7 @@ public class GoogleMgr {
         //同步新的订单
         LiveData<GoogleOrderInfoEntity> purchases = newOrders();
         // Each new order is sent to PayMgr; the result is ignored.
-        purchases.observeForever(order -> {
+        if (purchases != null) purchases.observeForever(order -> {
             AppUtil.d(order.toString());
             PayMgr.getInstance().syncGoogleOrder(order, new IGetDataListener<Boolean>() {
                 @Override
