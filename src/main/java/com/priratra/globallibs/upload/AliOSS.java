@@ -121,7 +121,7 @@ public class AliOSS {
 
         OSS oss = new OSSClient(AppInfo.appContext, osscfg.endpoint, provider);
         req.setProgressCallback((request, currentSize, totalSize) -> {
-            listener.onProgress(currentSize / totalSize);
+            listener.onProgress((float) currentSize / totalSize);
         });
 
         // Only the latest upload is kept. cancelCurrent stops just that one, and during
