@@ -5,21 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContextWrapper;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.entity.ServiceErr;
 import com.priratra.globallibs.service.MainService;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velritec.scanner.wxapi.WXEntryActivity;
@@ -30,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,6 +32,7 @@ import java.util.concurrent.CompletableFuture;
 
 import stubs.server.AppServer;
 import testutil.Wait;
+import testutil.WeChatApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -93,40 +85,20 @@ public class AccountTest {
         return mgr.getUserinfo().uid;
     }
 
-    /** WeChat's app is on the phone, and the app has set up its SDK as it does once privacy is agreed. */
+    /** WeChat's app is on the phone; the app asks it to sign in. */
     private Wait.Answer<Boolean> startWeChatLogin() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(wechat);
-        mgr.privacyAgreed();
+        WeChatApp.install(activity);
         Wait.Answer<Boolean> answer = new Wait.Answer<>();
         AccountMgr.getInstance().WXLoginV2(activity, answer);
         return answer;
     }
 
-    /** Plays WeChat's app: it answers the sign-in request by starting WXEntryActivity through the SDK's channel. */
+    /** WeChat's app answers the sign-in request. */
     private static void wechatAnswers(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        Application app = RuntimeEnvironment.getApplication();
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=" + AppUtil.getWXID();
-        args.bundle = bundle;
-        shadowOf(app).clearNextStartedActivities();
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        WeChatApp.answers(resp, WXEntryActivity.class);
     }
 
     @Test

@@ -6,14 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,14 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.priratra.enlibs.GoogleLogin;
 import com.priratra.enlibs.GooglePay;
-import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.constant.AppConstants;
 import com.priratra.globallibs.entity.GoogleOrderInfoEntity;
 import com.priratra.globallibs.entity.ServiceErr;
 import com.priratra.globallibs.event.AppEvent;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -44,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -53,6 +42,7 @@ import stubs.server.AppServer;
 import stubs.server.Billing;
 import stubs.server.Payments;
 import testutil.Wait;
+import testutil.WeChatApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -94,50 +84,10 @@ public class PayTest {
         return answer;
     }
 
-    /** WeChat's app (naming its pay entry as WeChat's manifest does) is on the phone, and the app has set up its SDK. */
-    private void wechatInstalled() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
-        shadowOf(activity.getPackageManager()).installPackage(wechat);
-        mgr.privacyAgreed();
-    }
-
-    /** Plays WeChat's app: the app's next request, as WeChat's app receives it. */
-    private static Bundle wechatRequest() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] next = new Intent[1];
-        Wait.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0].getExtras();
-    }
-
-    /** Plays WeChat's app: it answers by starting the app's entry activity through the SDK's channel. */
-    private static void wechatAnswers(BaseResp resp, Class<? extends Activity> entry) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        Application app = RuntimeEnvironment.getApplication();
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = entry.getName();
-        args.content = "weixin://sendresp?appid=" + AppUtil.getWXID();
-        args.bundle = bundle;
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Robolectric.buildActivity(entry, shadowOf(app).getNextStartedActivity()).setup();
-    }
-
     /** Plays WeChat's app: an answer (ERR_OK until set) to the app's pay request. */
     private static PayResp payAnswer() {
         PayReq req = new PayReq();
-        req.fromBundle(wechatRequest());
+        req.fromBundle(WeChatApp.request());
         PayResp resp = new PayResp();
         resp.prepayId = req.prepayId;
         return resp;
@@ -147,11 +97,11 @@ public class PayTest {
     private static void wechatPays() {
         PayResp resp = payAnswer();
         resp.errCode = Billing.pay(resp.prepayId) ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
-        wechatAnswers(resp, WXPayEntryActivity.class);
+        WeChatApp.answers(resp, WXPayEntryActivity.class);
     }
 
     private Wait.Answer<Boolean> wxBind2Pay() {
-        wechatInstalled();
+        WeChatApp.install(activity);
         Wait.Answer<Boolean> answer = new Wait.Answer<>();
         pay.wxBind2Pay(activity, "18.00", "101", answer);
         return answer;
@@ -203,10 +153,10 @@ public class PayTest {
     public void wxBind2PaySignsInThroughWeChatThenPays() {
         Billing.paying = true;
         Wait.Answer<Boolean> answer = wxBind2Pay();
-        wechatRequest();
+        WeChatApp.request();
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.code = server.wechatCode(UUID.randomUUID().toString());
-        wechatAnswers(auth, WXEntryActivity.class);
+        WeChatApp.answers(auth, WXEntryActivity.class);
         wechatPays();
         assertTrue(answer.ok());
         assertTrue(mgr.isRegistered());
@@ -228,7 +178,7 @@ public class PayTest {
     public void wechatSuccessTheServerDidNotConfirmLeavesVipOff() {
         signIn();
         Wait.Answer<Boolean> answer = wxBind2Pay();
-        wechatAnswers(payAnswer(), WXPayEntryActivity.class);
+        WeChatApp.answers(payAnswer(), WXPayEntryActivity.class);
         assertTrue(answer.ok());
         assertFalse(mgr.isVIP());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 
 import com.priratra.globallibs.base.BaseActivity;
 import com.priratra.globallibs.business.JobMgr;
@@ -24,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import testutil.Session;
 import testutil.Wait;
@@ -38,10 +35,6 @@ public class ShareDownloadTest {
 
     @Before
     public void signedIn() throws Exception {
-        // FileProvider keeps its roots in a static cache, which would still hold an earlier test's data folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Session.newUser();
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
