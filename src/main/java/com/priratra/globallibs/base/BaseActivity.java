@@ -16,6 +16,7 @@ import com.priratra.globallibs.file.FilePickListener;
 import com.priratra.globallibs.file.FileSelector;
 import com.priratra.globallibs.listener.IGetDataListener;
 import com.priratra.globallibs.misc.SpeechRecognize;
+import com.priratra.globallibs.permission.PermissionTool;
 import com.priratra.globallibs.ui.dialog.Loading;
 import com.priratra.globallibs.ui.dialog.Tips;
 
@@ -26,8 +27,8 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 /**
- * Base activity that routes activity results to the file and speech helpers and tracks event
- * listeners in evtlist so they can be unregistered in onDestroy.
+ * Base activity that routes activity results to the file and speech helpers, and permission results
+ * to PermissionTool, and tracks event listeners in evtlist so they can be unregistered in onDestroy.
  */
 public class BaseActivity extends AppCompatActivity {
     protected AppCompatActivity context;
@@ -98,6 +99,12 @@ public class BaseActivity extends AppCompatActivity {
         if (this.speechRecognize != null) {
             this.speechRecognize.onResult(this, requestCode, resultCode, resultData);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionTool.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**

@@ -61,7 +61,7 @@ public class FilePickerAudioAdapter extends FilePickerAdapterBase {
             chek.toggle();
             onSelected(info);
         });
-        int iconId = FileMIME.getAudioIcon(info.fileExt);
+        int iconId = FileMIME.getAudioIcon(info.getFullName());
         img.setImageResource(iconId);
         // Single selection: the checkbox is hidden and no check listener is attached.
         if (maxSelected <= 1) {
