@@ -123,6 +123,11 @@ public abstract class FilePickerAdapterBase extends RecyclerView.Adapter<FilePic
     }
 
     void addSelected(FileInfo finfo) {
+        // Past maxSelected the check is undone: rebinding sets each box from selectedlist.
+        if (selectedlist.size() >= maxSelected) {
+            notifyDataSetChanged();
+            return;
+        }
         selectedlist.add(finfo);
     }
 
