@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 
 import com.priratra.globallibs.base.BaseActivity;
 import com.priratra.globallibs.ui.dialog.FilePickerDialog;
@@ -22,13 +21,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -39,13 +36,6 @@ import javax.imageio.ImageIO;
 public class TestHost extends BaseActivity {
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     public final FileSelector selector = new FileSelector();
-
-    public TestHost() throws ReflectiveOperationException {
-        // FileProvider keeps the first test's storage roots in a static cache; each test has new folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
