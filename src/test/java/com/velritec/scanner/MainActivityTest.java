@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.priratra.globallibs.AppInfo;
 import com.priratra.globallibs.business.MainMgr;
 import com.velritec.libs.UpdaterModule;
@@ -21,34 +19,21 @@ import com.velritec.scanner.tool.NativeTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import stubs.server.AppServer;
 import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static <T extends NativeModule> T module(Class<T> type, ReactApplicationContext context) {
-        List<NativeModule> modules = new AppReactPackage(context).createNativeModules(context);
-        for (NativeModule module : modules) {
-            if (type.isInstance(module)) {
-                return type.cast(module);
-            }
-        }
-        throw new AssertionError(type + " not registered");
-    }
-
     @Test
     public void nativeToolShowsAndHidesTheLoadingOverlayThroughMainActivity() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReactHost host = new ReactHost();
+        MainActivity main = host.activity;
         assertSame(main, Config.context);
         assertSame(main, MyActivityManager.getInstance().getCurrentActivity());
-        NativeTool tool = module(NativeTool.class, new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        NativeTool tool = host.module("NativeTool");
 
         tool.showLoading();
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,13 +47,10 @@ public class MainActivityTest {
     @Test
     public void updaterModuleShowsTheUpdateDialogForANewerVersion() throws Exception {
         AppServer.get().setVersion(AppInfo.appBuildNumber + 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReactHost host = new ReactHost();
         Wait.until(() -> MainMgr.getInstance().getVerInfo() != null
                 && MainMgr.getInstance().getVerInfo().newver == AppInfo.appBuildNumber + 1);
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-        context.onHostResume(main);
-
-        module(UpdaterModule.class, context).checkUpdate();
+        host.<UpdaterModule>module("UpdaterModule").checkUpdate();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(MainMgr.getInstance().getVerInfo().title,

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -43,13 +40,8 @@ public class PdfToolTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (NativeModule m : new AppReactPackage(app).createNativeModules(new ReactApplicationContext(app))) {
-            if (m.getName().equals("PdfTool")) {
-                tool = (PdfTool) m;
-            }
-        }
-        dir = app.getCacheDir();
+        tool = new ReactHost().module("PdfTool");
+        dir = RuntimeEnvironment.getApplication().getCacheDir();
         out = new File(dir, "out.pdf").getPath();
         new File(out).delete();
     }

@@ -2,21 +2,15 @@ package com.velritec.scanner;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
-import com.facebook.react.bridge.JavaOnlyArray;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.ViewManager;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +22,6 @@ import testutil.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewTest {
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void setPdfUriLoadsEveryPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getCacheDir(), "three.pdf");
@@ -38,21 +31,13 @@ public class PdfViewTest {
             }
             doc.save(file);
         }
-        ReactApplicationContext context = new ReactApplicationContext(app);
-        ViewManager manager = null;
-        for (ViewManager m : new AppReactPackage(app).createViewManagers(context)) {
-            if (m.getName().equals("PdfView")) {
-                manager = m;
-            }
-        }
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View root = manager.createView(1, new ThemedReactContext(context, activity), null, null, null);
+        ReactHost host = new ReactHost();
+        View root = host.view("PdfView");
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
 
-        int command = (Integer) manager.getCommandsMap().get("set_pdf_uri");
-        manager.receiveCommand(root, command, JavaOnlyArray.of(file.getPath()));
+        host.command("PdfView", root, "set_pdf_uri", file.getPath());
 
         PDFView pdfView = root.findViewById(R.id.pdfView);
         Wait.until(() -> pdfView.getPageCount() > 0);
