@@ -1,10 +1,12 @@
 package com.priratra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.business.MainMgr;
+import com.umeng.commonsdk.UMConfigure;
 import com.velritec.scanner.MainActivity;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ public class AnalyticsSDKTest {
 
         MainMgr.getInstance().privacyAgreed();
         assertTrue(AnalyticsSDK.hasUMInit);
+        assertEquals("um0000000000000000000000", UMConfigure.sAppkey);
         AppUtil.umEvent(RuntimeEnvironment.getApplication(), "scan");
         AppUtil.umEventWithMap(RuntimeEnvironment.getApplication(), "export", Collections.singletonMap("type", "pdf"));
     }

@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.priratra.globallibs.AppInfo;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.event.AppEvent;
+import com.velritec.scanner.BuildConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,25 +58,23 @@ public class ConfigTest {
     }
 
     @Test
-    public void newerVersionShowsTheUpdateDialogThatOpensTheMarket() throws Exception {
-        server.setVersion(AppInfo.appBuildNumber + 1);
-        appInit();
-        assertEquals(AppInfo.appBuildNumber + 1, mgr.getVerInfo().newver);
+    public void onlyANewerServerBuildShowsTheUpdateDialogThatOpensTheMarket() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mgr.checkUpdate(activity);
+        for (int older : new int[] {BuildConfig.VERSION_CODE - 10, BuildConfig.VERSION_CODE}) {
+            server.setVersion(older);
+            appInit();
+            mgr.checkUpdate(activity);
+            assertNull(ShadowDialog.getLatestDialog());
+        }
 
+        server.setVersion(BuildConfig.VERSION_CODE + 1);
+        appInit();
+        assertEquals(BuildConfig.VERSION_CODE + 1, mgr.getVerInfo().newver);
+        mgr.checkUpdate(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals(mgr.getVerInfo().title, ((TextView) dialog.findViewById(R.id.tv_update_title)).getText().toString());
         dialog.findViewById(R.id.btn_update_sure).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void currentVersionShowsNoDialog() throws Exception {
-        server.setVersion(AppInfo.appBuildNumber);
-        appInit();
-        mgr.checkUpdate(Robolectric.buildActivity(Activity.class).setup().get());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }
