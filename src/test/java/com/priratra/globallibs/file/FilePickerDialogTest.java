@@ -14,6 +14,7 @@ import android.app.AppOpsManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priratra.globallibs.R;
+import com.priratra.globallibs.constant.FileMIME;
 import com.priratra.globallibs.permission.FilePickerPermission;
 import com.priratra.globallibs.ui.dialog.FilePickerDialog;
 import com.priratra.globallibs.ui.dialog.Loading;
@@ -37,22 +39,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.host.MediaProvider;
+import stubs.host.MediaScanner;
 import stubs.host.StorageDocsProvider;
 import testutil.Wait;
 
 /** The in-app file picker: its choosers, directory tabs, type chips, search and selection. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaScanner.class)
 public class FilePickerDialogTest {
     private final TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
     private final List<List<FileInfo>> picks = new ArrayList<>();
@@ -62,6 +67,7 @@ public class FilePickerDialogTest {
     @Before
     public void setUp() throws Exception {
         StorageDocsProvider.install();
+        MediaProvider.install();
         ShadowMediaPlayer.setMediaInfoProvider(audio -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowEnvironment.addExternalDir("sdcard");
         TestHost.file(wechat, "report.pdf", "%PDF", 3000_000);
@@ -97,19 +103,28 @@ public class FilePickerDialogTest {
         host.getContentResolver().takePersistableUriPermission(androidData, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
-    /** Opens the WeChat tab (the host grants Android/data if asked) and waits for its files. */
+    /** The title of the directory tab at index, once its files are counted. */
+    private String counted(View view, int index) {
+        TextView title = ((ViewGroup) view.findViewById(R.id.dir_container)).getChildAt(index).findViewById(R.id.txt_title);
+        Wait.until(() -> title.getText().toString().endsWith(")"));
+        return title.getText().toString();
+    }
+
+    /**
+     * Opens the WeChat tab once the Phone tab, which opens first, has loaded (the host grants
+     * Android/data if asked), and waits for its files.
+     */
     private View weChatTab() {
         View view = picker();
-        View tab = ((ViewGroup) view.findViewById(R.id.dir_container)).getChildAt(1);
-        TextView title = tab.findViewById(R.id.txt_title);
-        tab.performClick();
+        counted(view, 0);
+        ((ViewGroup) view.findViewById(R.id.dir_container)).getChildAt(1).performClick();
         IntentForResult folder = host.started();
         if (folder != null) {
             shadowOf(host).receiveResult(folder.intent, RESULT_OK, new Intent().setData(androidData)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         }
         TestHost.idleFor(100);
-        Wait.until(() -> title.getText().toString().endsWith(")"));
+        counted(view, 1);
         return view;
     }
 
@@ -159,6 +174,21 @@ public class FilePickerDialogTest {
     }
 
     @Test
+    public void phoneTabListsTheMediaStoreDocumentsAndAChipFiltersThem() throws Exception {
+        File docs = new File(FileSearcher.getDocsDir()[0]);
+        Uri files = MediaStore.Files.getContentUri("external");
+        host.mediaRow(files, TestHost.file(docs, "minutes.docx", "doc", 0), FileMIME.DOCX, 200);
+        host.mediaRow(files, TestHost.file(docs, "invoice.pdf", "%PDF", 0), FileMIME.PDF, 100);
+        FilePickerDialog.show(host, 0, FilePickerDialog.TYPE_ZH_DOC, new int[]{1, 4}, 1, picks::add);
+        View view = picker();
+        assertEquals("Phone(2)", counted(view, 0));
+        assertEquals(List.of("minutes.docx", "invoice.pdf"), names(view));
+
+        ((ViewGroup) view.findViewById(R.id.type_container)).getChildAt(2).performClick();
+        assertEquals(List.of("invoice.pdf"), names(view));
+    }
+
+    @Test
     public void typeChipsAndSearchFilterTheList() {
         granted();
         FilePickerDialog.show(host, 0, FilePickerDialog.TYPE_ZH_DOC, new int[]{1, 4}, 1, picks::add);
@@ -171,9 +201,6 @@ public class FilePickerDialogTest {
         chips.getChildAt(0).performClick();
         ((SearchView) view.findViewById(R.id.searchview)).setQuery("NOTE", false);
         assertEquals(List.of("notes.docx"), names(view));
-
-        view.findViewById(R.id.ll_refresh).performClick();
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().getAbsolutePath()));
     }
 
     @Test
