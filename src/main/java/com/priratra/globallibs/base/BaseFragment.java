@@ -68,8 +68,8 @@ public class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		// Callbacks are unregistered when the view goes, not when the fragment is destroyed.
-		// evtlist is null from here on.
+		// Callbacks are unregistered when the view goes, not when the fragment is destroyed; the
+		// emptied list takes those of the next view.
 		super.onDestroyView();
 
         Set<Entry<Integer, AppEventCallback>> entry = evtlist.entrySet();
@@ -81,6 +81,5 @@ public class BaseFragment extends Fragment {
             AppEvent.getInstance().removeListener(e.getKey(), e.getValue());
         }
         evtlist.clear();
-        evtlist = null;
 	}
 }

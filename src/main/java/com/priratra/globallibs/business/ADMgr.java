@@ -111,6 +111,11 @@ public class ADMgr {
         rootView.addView(splashContainer);
         showSplash(splashContainer, new IADListener() {
             @Override
+            public void onShow() {
+                listener.onShow();
+            }
+
+            @Override
             public void onErr(int code, String msg) {
                 listener.onErr(code,msg);
                 if (ispop)

@@ -64,7 +64,7 @@ public class JobMgr {
     public void uploadTempFile(String fname, IUploadListener listener) {
         FileInfo finfo = FileUtil.getFileInfo(fname);
         int uid = MainService.getInstance().getUID();
-        String folder = "user_storage/" + AppInfo.appID + "/" + uid + "/";
+        String folder = "temp_files/" + AppInfo.appID + "/" + uid + "/";
         oss.uploadFile(fname, folder, finfo, listener);
     }
 
@@ -264,7 +264,7 @@ public class JobMgr {
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                listener.onFailure(reasonObj);
             }
         });
     }

@@ -527,6 +527,7 @@ public class MainMgr {
     public void privacyAgreed() {
         setAgreePrivacy();
         initSDK();
+        sdkInited = true;
     }
 
     public void tryInitSDK() {

@@ -27,7 +27,9 @@ public class ActivityTouchListener {
     OnUserEventListener userEventListener;
     Activity mCurrentActivity;
     Timer timer = new Timer();
-    boolean mUserTouched = false;
+    volatile boolean mUserTouched = false;
+    View mParentView;
+    ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
     /**
      * Fires every mLeaveTime seconds. If there was a touch since the last tick, this only clears
      * the flag. onUserLeave fires on the first tick after a full quiet interval, and on every
@@ -54,17 +56,25 @@ public class ActivityTouchListener {
     }
 
     /**
-     * The interval is read only when the countdown is scheduled, and the constructor already does
-     * that.
+     * The countdown the constructor scheduled restarts with the new interval.
      */
     public void setUserLeaveTime(int seconds) {
         mLeaveTime = seconds;
+        final TimerTask tick = task1;
+        tick.cancel();
+        task1 = new TimerTask() {
+            @Override
+            public void run() {
+                tick.run();
+            }
+        };
+        startLeaveCountDown();
     }
 
     private void setKeyboardVisibilityListener() {
         // The activity's content view must already be set and have at least one child.
-        final View parentView = ((ViewGroup) mCurrentActivity.findViewById(android.R.id.content)).getChildAt(0);
-        parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final View parentView = mParentView = ((ViewGroup) mCurrentActivity.findViewById(android.R.id.content)).getChildAt(0);
+        parentView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean alreadyOpen;
             private final int defaultKeyboardHeightDP = 100;
             // On API 21+ the threshold is raised by 48dp
@@ -108,9 +118,10 @@ public class ActivityTouchListener {
     }
 
     /**
-     * Stops all future ticks. A cancelled Timer cannot be scheduled again.
+     * Stops all future ticks and keyboard reports. A cancelled Timer cannot be scheduled again.
      */
     public void close() {
         timer.cancel();
+        mParentView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
     }
 }

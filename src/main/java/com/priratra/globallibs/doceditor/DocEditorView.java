@@ -231,7 +231,7 @@ public class DocEditorView extends WebView implements ActivityTouchListener.OnUs
             if (saveurl == null) {
                 closeEditor();
             } else {
-                showDialog(map);
+                mCurrentActivity.runOnUiThread(() -> showDialog(map));
             }
         }
     }
@@ -283,9 +283,10 @@ public class DocEditorView extends WebView implements ActivityTouchListener.OnUs
     }
 
     public void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        // Any other request code drops the pending callback.
+        // Any other request code answers the pending callback with no file.
         if (requestCode != FILECHOOSER_RESULTCODE
                 || mUploadCallbackAboveL == null) {
+            if (mUploadCallbackAboveL != null) mUploadCallbackAboveL.onReceiveValue(null);
             mUploadCallbackAboveL = null;
             return;
         }
@@ -302,6 +303,8 @@ public class DocEditorView extends WebView implements ActivityTouchListener.OnUs
             Uri[] dataUris = Utils.getProcessList(srclist, option, mCurrentActivity);
             mUploadCallbackAboveL.onReceiveValue(dataUris);
             mUploadCallbackAboveL = null;
+        } else {
+            mUploadCallbackAboveL.onReceiveValue(null);
         }
         mUploadCallbackAboveL = null;
     }

@@ -199,13 +199,12 @@ public class FontCache {
                 fdtemp.delete();
             }
             byte[] buffer = new byte[8192];
-            OutputStream os = new FileOutputStream(tmpfilename);
-            int bytesRead;
-            while ((bytesRead = input.read(buffer)) != -1) {
-                os.write(buffer, 0, bytesRead);
+            try (InputStream in = input; OutputStream os = new FileOutputStream(tmpfilename)) {
+                int bytesRead;
+                while ((bytesRead = in.read(buffer)) != -1) {
+                    os.write(buffer, 0, bytesRead);
+                }
             }
-            os.close();
-            input.close();
             //완료 후 최종 경로로 이동
             fdtemp.renameTo(new File(filepath));
 

@@ -174,7 +174,7 @@ public class WebOfficeDocEditorView extends WebView  implements ActivityTouchLis
             if (url == null) {
                 closeEditor();
             } else {
-                showDialog(params);
+                mCurrentActivity.runOnUiThread(() -> showDialog(params));
             }
         }
     }
@@ -244,10 +244,12 @@ public class WebOfficeDocEditorView extends WebView  implements ActivityTouchLis
                 mUploadCallbackAboveL = null;
             }
             else{
+                mUploadCallbackAboveL.onReceiveValue(null);
                 mUploadCallbackAboveL = null;
             }
         }
         else{
+            if (mUploadCallbackAboveL != null) mUploadCallbackAboveL.onReceiveValue(null);
             mUploadCallbackAboveL = null;
         }
     }

@@ -332,8 +332,12 @@ public class HelperFunc {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
-                saveResponse2File(response, new File(absPath));
-                listener.onSuccess(absPath);
+                if (response.isSuccessful() && saveResponse2File(response, new File(absPath))) {
+                    listener.onSuccess(absPath);
+                } else {
+                    response.close();
+                    listener.onFailure(response.toString());
+                }
             }
         });
     }
@@ -351,10 +355,14 @@ public class HelperFunc {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
-                saveResponse2File(response, targetFile);
-                // Reports success with null, not the path, because the caller already holds
-                // targetFile.
-                listener.onSuccess(null);
+                if (response.isSuccessful() && saveResponse2File(response, targetFile)) {
+                    // Reports success with null, not the path, because the caller already holds
+                    // targetFile.
+                    listener.onSuccess(null);
+                } else {
+                    response.close();
+                    listener.onFailure(response.toString());
+                }
             }
         });
     }
@@ -387,13 +395,13 @@ public class HelperFunc {
         });
     }
 
-    public static void saveResponse2File(Response response, File targetFile) {
-        try {
-            BufferedSink sink = Okio.buffer(Okio.sink(targetFile));
+    public static boolean saveResponse2File(Response response, File targetFile) {
+        try (response; BufferedSink sink = Okio.buffer(Okio.sink(targetFile))) {
             sink.writeAll(response.body().source());
-            sink.close();
+            return true;
         } catch (Exception e) {
             AppUtil.e(e);
+            return false;
         }
     }
 

@@ -133,6 +133,8 @@ public class PermissionTool {
                     @Override
                     public void onCancel() {
                         ScopeStorageDialog.hide();
+                        listener.onResult(false);
+                        pListener = null;
                     }
 
                     @Override
@@ -188,7 +190,7 @@ public class PermissionTool {
             return;
         }
         if (requestCode == StorageRequestCode || requestCode == REQ_ManageStorage_PERMISSION) {
-            if (check(permissions)) {
+            if (permissions.length > 0 && check(permissions)) {
                 pListener.onResult(true);
             } else {
                 pListener.onResult(false);

@@ -193,6 +193,7 @@ public class AppClient {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     listener.onFailure(new ServiceErr(ServiceCode.NETWORK_ERR.getCode()));
                 } else {
                     try {

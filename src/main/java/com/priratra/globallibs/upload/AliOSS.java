@@ -220,15 +220,19 @@ public class AliOSS {
             uploadFile(fileuri, ossdir, finfo.get(i), new IUploadListener() {
                 @Override
                 public void onSuccess(String url) {
-                    success_cnt[0]++;
-                    retlist.put(fileuri, url);
-                    completeMultipleFiles(files_cnt, success_cnt[0], fail_cnt[0], multiple_listener, retlist);
+                    synchronized (retlist) {
+                        success_cnt[0]++;
+                        retlist.put(fileuri, url);
+                        completeMultipleFiles(files_cnt, success_cnt[0], fail_cnt[0], multiple_listener, retlist);
+                    }
                 }
 
                 @Override
                 public void onFailure(Object errObj) {
-                    fail_cnt[0]++;
-                    completeMultipleFiles(files_cnt, success_cnt[0], fail_cnt[0], multiple_listener, retlist);
+                    synchronized (retlist) {
+                        fail_cnt[0]++;
+                        completeMultipleFiles(files_cnt, success_cnt[0], fail_cnt[0], multiple_listener, retlist);
+                    }
                 }
             });
         }

@@ -164,6 +164,24 @@ public class JobTest {
     }
 
     @Test
+    public void aRefusedTaskQueryFailsTheTask() {
+        String type = "ocr-" + UUID.randomUUID();
+        Wait.Answer<JSONObject> result = new Wait.Answer<>();
+        jobs.execTask(type, new JSONObject(), result);
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return AppServer.get().jobs.taskQueries(type) == 1;
+        });
+        // Another user's session: the server refuses the next query of this task.
+        Session.newUser();
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return result.result.isDone();
+        });
+        assertFalse(result.ok());
+    }
+
+    @Test
     public void taskResultPathIsTheCacheFileOfTheParams() throws Exception {
         JSONObject params = new JSONObject().put("url", "http://files.example/a.pdf");
         String path = jobs.getTaskResultFPath(params, "docx");

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.FileHost;
 import testutil.Wait;
@@ -108,15 +109,19 @@ public class DocEditorViewTest {
         editor.closeEditor();
     }
 
-    /** What the page posts to window.ReactNativeWebView. */
+    /** What the page posts to window.ReactNativeWebView, on a thread of the WebView's as a page's posts come. */
     static void post(WebView view, String action, String url) throws Exception {
         Object bridge = shadowOf(view).getJavascriptInterface("ReactNativeWebView");
         String msg = new JSONObject().put("action", action).put("url", url).toString();
-        if (bridge instanceof DocEditorView.WebViewBridge) {
-            ((DocEditorView.WebViewBridge) bridge).postMessage(msg);
-        } else {
-            ((WebOfficeDocEditorView.WebViewBridge) bridge).postMessage(msg);
-        }
+        Thread page = new Thread(() -> {
+            if (bridge instanceof DocEditorView.WebViewBridge) {
+                ((DocEditorView.WebViewBridge) bridge).postMessage(msg);
+            } else {
+                ((WebOfficeDocEditorView.WebViewBridge) bridge).postMessage(msg);
+            }
+        });
+        page.start();
+        page.join();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -272,6 +277,24 @@ public class DocEditorViewTest {
     }
 
     @Test
+    public void aShorterLeaveTimeTakesEffectAtOnce() {
+        AtomicBoolean left = new AtomicBoolean();
+        ActivityTouchListener touch = new ActivityTouchListener(activity, new ActivityTouchListener.OnUserEventListener() {
+            @Override
+            public void onKeyboardVisibilityChanged(boolean opened) {
+            }
+
+            @Override
+            public void onUserLeave() {
+                left.set(true);
+            }
+        });
+        touch.setUserLeaveTime(1);
+        Wait.until(left::get);
+        touch.close();
+    }
+
+    @Test
     public void uploadsThePickedImageResized() throws Exception {
         Uri[][] picked = new Uri[1][];
         assertTrue(shadowOf(editor).getWebChromeClient().onShowFileChooser(editor, uris -> picked[0] = uris, null));
@@ -282,5 +305,11 @@ public class DocEditorViewTest {
         editor.onActivityResultAboveL(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(photo(activity)));
         assertEquals(1, picked[0].length);
         assertEquals("1000x750", size(activity, picked[0][0]));
+
+        // A cancelled pick answers the page with no file, so that its input opens again.
+        picked[0] = new Uri[0];
+        shadowOf(editor).getWebChromeClient().onShowFileChooser(editor, uris -> picked[0] = uris, null);
+        editor.onActivityResultAboveL(chooser.requestCode, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 }

@@ -124,5 +124,10 @@ public class WebOfficeDocEditorViewTest {
         int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         editor.onActivityResultAboveL(request, Activity.RESULT_OK, new Intent().setData(DocEditorViewTest.photo(activity)));
         assertEquals("1000x750", DocEditorViewTest.size(activity, picked[0][0]));
+
+        // A cancelled pick answers the page with no file, so that its input opens again.
+        shadowOf(editor).getWebChromeClient().onShowFileChooser(editor, uris -> picked[0] = uris, null);
+        editor.onActivityResultAboveL(request, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 }

@@ -104,4 +104,18 @@ public class BaseActivityTest {
         assertTrue(host.getSupportFragmentManager().findFragmentByTag("loading dialog") != null);
         fragment.hideLoading();
     }
+
+    @Test
+    public void fragmentListensAgainWhenItsViewComesBack() {
+        List<String> heard = new ArrayList<>();
+        BaseFragment fragment = new BaseFragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "page").commitNow();
+        fragment.addListener(9103, e -> heard.add("first view"));
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        fragment.addListener(9103, e -> heard.add("second view"));
+        AppEvent.getInstance().send(9103);
+        idle();
+        assertEquals(List.of("second view"), heard);
+    }
 }

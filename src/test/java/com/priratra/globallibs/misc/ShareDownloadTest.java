@@ -1,6 +1,7 @@
 package com.priratra.globallibs.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubs.server.FileHost;
 import testutil.Session;
 import testutil.Wait;
 
@@ -132,5 +134,16 @@ public class ShareDownloadTest {
         HelperFunc.safedownload(url, safe.getPath(), safely);
         assertTrue(safely.ok());
         assertEquals("第一页", Files.readString(safe.toPath()));
+
+        Wait.Answer<String> missing = new Wait.Answer<>();
+        HelperFunc.safedownload(FileHost.url("gone.txt"), safe.getPath(), missing);
+        assertFalse(missing.ok());
+        assertEquals("第一页", Files.readString(safe.toPath()));
+        Wait.Answer<String> notFound = new Wait.Answer<>();
+        HelperFunc.downloadFile(FileHost.url("gone.txt"), notFound);
+        assertFalse(notFound.ok());
+        Wait.Answer<String> unwritable = new Wait.Answer<>();
+        HelperFunc.downloadFile(url, new File(activity.getFilesDir(), "no/such/dir/page.txt"), unwritable);
+        assertFalse(unwritable.ok());
     }
 }

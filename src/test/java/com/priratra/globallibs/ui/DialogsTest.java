@@ -230,5 +230,11 @@ public class DialogsTest {
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         PermissionTool.onActivityResult_ManageStorage(activity, settings.requestCode, Activity.RESULT_OK, null);
         assertEquals(List.of(true), results);
+
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        PermissionTool.requestManageStorage(activity, results::add);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.closebtn).performClick();
+        assertEquals(List.of(true, false), results);
     }
 }

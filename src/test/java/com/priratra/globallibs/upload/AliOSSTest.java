@@ -64,7 +64,7 @@ public class AliOSSTest {
         jobs.uploadTempFile(file.getPath(), upload);
         assertTrue(upload.ok());
         String url = upload.value();
-        assertTrue(url, url.startsWith(OssServer.get().url() + "/scanner-files/scanner/user_storage/scanner/" + uid + "/scan-"));
+        assertTrue(url, url.startsWith(OssServer.get().url() + "/scanner-files/scanner/temp_files/scanner/" + uid + "/scan-"));
         assertServes(file, url);
         assertTrue(upload.progress.toString(), upload.progress.stream().anyMatch(p -> p > 0 && p < 1));
         assertEquals(1f, upload.progress.get(upload.progress.size() - 1), 0f);
