@@ -73,7 +73,7 @@ public class AlbumUtil {
                 AppUtil.e(e);
             }
         } else {
-            bitmap = MediaStore.Images.Thumbnails.getThumbnail(AppInfo.appContext.getContentResolver(), 1, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+            bitmap = MediaStore.Images.Thumbnails.getThumbnail(AppInfo.appContext.getContentResolver(), ContentUris.parseId(imgUri), MediaStore.Images.Thumbnails.MICRO_KIND, null);
         }
         return bitmap;
     }

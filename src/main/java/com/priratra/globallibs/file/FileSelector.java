@@ -67,7 +67,7 @@ public class FileSelector {
 
     /**
      * On denial the listener gets null at once and is not stored. If creating the file fails, the
-     * camera still starts, but without EXTRA_OUTPUT.
+     * camera still starts, but without EXTRA_OUTPUT, and its result reports null.
      */
     public void openCamera(AppCompatActivity activity, String ext, FilePickListener listener) {
         PermissionTool.request(activity, permissions, allow -> {
@@ -237,6 +237,9 @@ public class FileSelector {
         // The camera result carries no file of its own. The image is the one written to
         // cameraImageUri.
         if (requestCode == OPEN_CAMERA) {
+            if (cameraImageUri == null) {
+                return null;
+            }
             FileInfo image = FileUtil.getFileInfo(cameraImageUri);
             file_list.add(image);
             return file_list;

@@ -79,12 +79,11 @@ public class FileUtil {
             int sizeIndex;
             int timeIndex;
 
-            if (cursor != null) {
+            // Only the first row of the query is read; a query with no rows leaves the fields unset.
+            if (cursor != null && cursor.moveToFirst()) {
                 nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                 sizeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
                 timeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
-                // Only the first row of the query is read.
-                cursor.moveToFirst();
                 if (nameIndex > -1) {
                     file_name = cursor.getString(nameIndex);
                     if (file_name == null) {
@@ -103,6 +102,9 @@ public class FileUtil {
                     file_info.mtime = cursor.getLong(timeIndex);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (scheme.equals("file")) {
             final List<String> path = fileUri.getPathSegments();
             file_name = path.get(path.size() - 1);
@@ -118,9 +120,9 @@ public class FileUtil {
                 file_name = file_name.substring(sep + 1);
             }
             int last_pos = file_name.lastIndexOf('.');
-            // A dot at index 0 or 1 does not count as an extension separator, so "a.txt" is kept
+            // A dot at index 0 does not count as an extension separator, so ".nomedia" is kept
             // whole as the name.
-            if (last_pos > 1) {
+            if (last_pos > 0) {
                 file_info.fileName = file_name.substring(0, last_pos);
                 if (file_info.fileExt == null) {
                     file_info.fileExt = file_name.substring(last_pos + 1);
@@ -152,7 +154,7 @@ public class FileUtil {
         }
 
         int sep = name.lastIndexOf('.');
-        if (sep > 1) {
+        if (sep > 0) {
             file_info.fileName = name.substring(0, sep);
             file_info.fileExt = name.substring(sep + 1, name.length());
         } else {
@@ -188,9 +190,10 @@ public class FileUtil {
             mp.setDataSource(AppInfo.appContext, uri);
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
         } catch (IOException e) {
             AppUtil.e(e);
+        } finally {
+            mp.release();
         }
 
         return duration;
@@ -204,9 +207,10 @@ public class FileUtil {
             mp.setDataSource(uri);
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
         } catch (IOException e) {
             AppUtil.e(e);
+        } finally {
+            mp.release();
         }
 
         return duration;
@@ -215,7 +219,8 @@ public class FileUtil {
     // 重命名文件
     public static File rename(File file, String new_filename) {
         FileInfo fileInfo = getFileInfo(file.getAbsolutePath());
-        String nfile_name = new_filename + "." + fileInfo.fileExt;
+        // A file with no extension keeps none.
+        String nfile_name = file.getName().equals(fileInfo.fileName) ? new_filename : new_filename + "." + fileInfo.fileExt;
         File dest = new File(fileInfo.fileDir, nfile_name);
 
         boolean success = file.renameTo(dest);
@@ -273,11 +278,9 @@ public class FileUtil {
         // failure is only logged, and the uri is still built and returned.
         String filePath1 = folderPath + "/" + HelperFunc.getRandName(0) + "." + extension;
         File desFile = new File(filePath1);
-        try {
-            FileOutputStream out = new FileOutputStream(desFile, false);
+        try (FileOutputStream out = new FileOutputStream(desFile, false)) {
             out.write(ba);
             out.flush();
-            out.close();
         } catch (Exception ex) {
             AppUtil.e(ex);
         }
@@ -412,20 +415,13 @@ public class FileUtil {
      * Copies the whole stream in 8 KB chunks. Returns false on IOException.
      */
     public static boolean copyUri2File(Context context, Uri uri, File outputFile) {
-        InputStream inStream;
-        OutputStream outStream;
-        try {
-            inStream = context.getContentResolver().openInputStream(uri);
-            outStream = new FileOutputStream(outputFile);
-
+        try (InputStream inStream = context.getContentResolver().openInputStream(uri);
+             OutputStream outStream = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = inStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);
             }
-            outStream.close();
-            inStream.close();
-
         } catch (IOException e) {
             AppUtil.e(e);
             return false;
@@ -449,15 +445,16 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        FileChannel inChannel;
-        FileChannel outChannel;
-        try {
-            inChannel = new FileInputStream(src).getChannel();
-
-            outChannel = new FileOutputStream(dst).getChannel();
-
-            // The whole source is copied in one channel transfer, starting at offset 0.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+            // The whole source is copied by channel transfers from offset 0, each taking what
+            // the one before left.
+            long size = inChannel.size();
+            long done = 0;
+            long n;
+            while (done < size && (n = inChannel.transferTo(done, size - done, outChannel)) > 0) {
+                done += n;
+            }
 //        做一个文件通道内容的传输
 
         } catch (FileNotFoundException e) {
@@ -468,12 +465,6 @@ public class FileUtil {
             e.printStackTrace();
             return false;
 
-        }
-        try {
-            inChannel.close();
-            outChannel.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return true;
 

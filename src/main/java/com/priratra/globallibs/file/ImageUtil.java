@@ -44,7 +44,7 @@ public class ImageUtil {
     /**
      * Reads the bounds only, returns the original uri when no resize is needed, then decodes with
      * sampling, applies the exact scale plus EXIF rotation, and compresses into a new cache file.
-     * The original uri is also returned when opening or writing fails.
+     * The original uri is also returned when opening, decoding or writing fails.
      */
     public static Uri resizeImage(Uri fileUri, FileInfo finfo, ImageOption options) {
         BitmapFactory.Options bmOptions = ImageUtil.getBmpOptions(fileUri);
@@ -81,6 +81,14 @@ public class ImageUtil {
 
         // 1.缩放
         Bitmap sourceBitmap = BitmapFactory.decodeStream(imageInput, null, scaleOptions);
+        if (sourceBitmap == null) {
+            try {
+                imageInput.close();
+            } catch (IOException e) {
+                AppUtil.e(e);
+            }
+            return fileUri;
+        }
 
         Matrix matrix = new Matrix();
 
@@ -101,12 +109,9 @@ public class ImageUtil {
         File outfile = FileUtil.createTmpFile(ImageUtil.getFileTypeFromMime(finfo.mimeType));
 
         Uri outputUri = FilePathUtil.file2Uri(outfile);
-        try {
-            OutputStream tmpOut = FileUtil.getOutStream(outputUri);
+        try (InputStream in = imageInput; OutputStream tmpOut = FileUtil.getOutStream(outputUri)) {
             // PNG ignores the quality value; every other MIME type is written as JPEG.
             resizedImage.compress(ImageUtil.getBitmapCompressFormat(finfo.mimeType), options.quality, tmpOut);
-            imageInput.close();
-            tmpOut.close();
         } catch (IOException e) {
             AppUtil.e(e);
             return fileUri;
@@ -166,15 +171,14 @@ public class ImageUtil {
      * put back into the image later.
      */
     static int getOrientatioDegree(Uri inputFile) {
-        // Orientation is read only above API level N; at or below it, 0 is returned and no
-        // rotation is applied.
-        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N) {
+        // Orientation is read from API level N, where ExifInterface takes a stream; below it, 0 is
+        // returned and no rotation is applied.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             return 0;
         }
 
         int orientation = 0;
-        try {
-            InputStream imageInput = FileUtil.getInputStream(inputFile);
+        try (InputStream imageInput = FileUtil.getInputStream(inputFile)) {
             ExifInterface exifInterface = new ExifInterface(imageInput);
             int orientationType = exifInterface.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
@@ -197,7 +201,6 @@ public class ImageUtil {
                 default:
                     break;
             }
-            imageInput.close();
         } catch (IOException e) {
             AppUtil.e(e);
         }
@@ -267,9 +270,10 @@ public class ImageUtil {
             return "jpg";
         }
 
+        // The file type is that of the data written: a GIF is written as JPEG.
         switch (mimeType) {
             case "image/gif":
-                return "gif";
+                return "jpg";
             case "image/jpeg":
                 return "jpg";
             case "image/png":
@@ -350,6 +354,11 @@ public class ImageUtil {
         // The decoder rounds a non-power-of-two sample down to a power of two.
         bmOptions.inSampleSize = calculateSampleSize(bmOptions);
         Bitmap bitmap = BitmapFactory.decodeStream(imageInput, null, bmOptions);
+        try {
+            imageInput.close();
+        } catch (IOException e) {
+            AppUtil.e(e);
+        }
 
         int orientation = getOrientatioDegree(imageUri);
         if (orientation > 0) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,6 +60,9 @@ public class FileUtilTest {
 
         FileInfo path = FileUtil.getFileInfo(minutes.getPath());
         assertEquals(dir.getPath() + " minutes.txt 5000000", path.fileDir + " " + path.getFullName() + " " + path.mtime);
+
+        FileInfo noRow = FileUtil.getFileInfo(ContentUris.withAppendedId(files, 999_999));
+        assertEquals("unknown", noRow.fileName);
     }
 
     @Test
@@ -80,6 +84,7 @@ public class FileUtilTest {
         File renamed = FileUtil.rename(draft, "final");
         assertEquals(new File(dir, "final.pdf"), renamed);
         assertTrue(renamed.exists() && !draft.exists());
+        assertEquals(new File(dir, "README"), FileUtil.rename(TestHost.file(dir, "NOTES", "x", 0), "README"));
     }
 
     @Test
