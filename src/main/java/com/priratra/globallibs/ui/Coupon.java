@@ -6,10 +6,15 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.priratra.globallibs.AppStorage;
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.event.AppEvent;
+import com.priratra.globallibs.event.AppEventCallback;
 
 public class Coupon {
     float couponPrice;
@@ -19,6 +24,7 @@ public class Coupon {
     TextView msglabel;
     Context context;
     ICouponListener listener;
+    CountDownTimer timer;
 
     final String Coupon_Key = "HasReceivedCoupon";
 
@@ -45,9 +51,20 @@ public class Coupon {
             AppEvent.getInstance().send(10009);
             listener.onReceived();
         });
-        AppEvent.getInstance().addListener(10009, (msg)->{
+        AppEventCallback refresh = (msg)->{
             updateUI();
-        });
+        };
+        AppEvent.getInstance().addListener(10009, refresh);
+        // The screen's end stops the refreshes and the countdown.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(@NonNull LifecycleOwner owner) {
+                    AppEvent.getInstance().removeListener(10009, refresh);
+                    if (timer != null) timer.cancel();
+                }
+            });
+        }
 
         updateUI();
     }
@@ -73,7 +90,9 @@ public class Coupon {
         // An end time already in the past clears the flag, so the next isReceived returns false
         // and the offer shows again.
         if (endtime  > System.currentTimeMillis() ){
-            new CountDownTimer(endtime - System.currentTimeMillis(), 1000) {
+            // Each refresh replaces the running countdown.
+            if (timer != null) timer.cancel();
+            timer = new CountDownTimer(endtime - System.currentTimeMillis(), 1000) {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onTick(long millisUntilFinished) {

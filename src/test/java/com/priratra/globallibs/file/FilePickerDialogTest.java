@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -29,9 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.constant.FileMIME;
+import com.priratra.globallibs.listener.ISelectListener;
 import com.priratra.globallibs.permission.FilePickerPermission;
 import com.priratra.globallibs.ui.dialog.FilePickerDialog;
 import com.priratra.globallibs.ui.dialog.Loading;
+import com.priratra.globallibs.ui.dialog.filepicker.FilePickerDirController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppOpsManager;
@@ -210,12 +214,49 @@ public class FilePickerDialogTest {
         FilePickerDialog.show(host, 2, new int[]{1, 4}, picks::add);
         sheet("filechooser_dialog").findViewById(R.id.ll_chooser0).performClick();
         View view = weChatTab();
+        // A recycled unchecked row that shows a selected file, and goes back, selects it only once.
+        RecyclerView list = view.findViewById(R.id.recyclerView1);
+        rows(view).get(0).findViewById(R.id.chk_container).performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(rows(view).get(2)), 0);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(rows(view).get(2)), 2);
+        rows(view).get(0).findViewById(R.id.chk_container).performClick();
         for (View row : rows(view)) {
             row.findViewById(R.id.chk_container).performClick();
         }
         assertFalse(((CheckBox) rows(view).get(2).findViewById(R.id.chk_file)).isChecked());
         view.findViewById(R.id.btn_submit).performClick();
         assertEquals(List.of("report.pdf", "notes.docx"), TestHost.names(picks.get(0)));
+    }
+
+    @Test
+    public void aPickerTheSystemRecreatesClosesAndOpensAgain() {
+        granted();
+        ActivityController<TestHost> controller = Robolectric.buildActivity(TestHost.class).setup();
+        FilePickerDialog.show(controller.get(), 0, FilePickerDialog.TYPE_ZH_DOC, new int[]{1, 4}, 1, picks::add);
+        idle();
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("filepicker_dialog"));
+        FilePickerDialog.show(controller.get(), 0, FilePickerDialog.TYPE_ZH_DOC, new int[]{1, 4}, 1, picks::add);
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("filepicker_dialog") != null);
+        FilePickerDialog.hide(controller.get());
+    }
+
+    @Test
+    public void directoryTabsOpenOnTheirFirstDirectory() {
+        List<Integer> opened = new ArrayList<>();
+        new FilePickerDirController(new LinearLayout(host), new int[]{1, 2}, new ISelectListener<Integer>() {
+            @Override
+            public void onOK(Integer dirtype) {
+                opened.add(dirtype);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        assertEquals(List.of(1), opened);
     }
 
     @Test

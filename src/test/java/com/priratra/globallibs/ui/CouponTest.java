@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -79,5 +80,17 @@ public class CouponTest {
 
         here.assertOffer();
         assertFalse(here.coupon.isReceived());
+    }
+
+    @Test
+    public void aClosedScreensCouponFollowsNoMore() {
+        ActivityController<BaseActivity> closed = Robolectric.buildActivity(BaseActivity.class).setup();
+        TextView label = new TextView(activity);
+        new Coupon().init(30, 100, new Button(activity), new Button(activity), label, closed.get(), () -> { });
+        closed.pause().stop().destroy();
+
+        new Screen().get.performClick();
+        idle();
+        assertEquals(offer, label.getText().toString());
     }
 }

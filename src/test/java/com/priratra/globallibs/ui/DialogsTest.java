@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +145,11 @@ public class DialogsTest {
         LottieLoading.hide(activity);
         idle();
         assertFalse(dialog.isShowing());
+
+        LottieLoading.show(activity);
+        LottieLoading.hide(activity);
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading dialog"));
     }
 
     @Test
@@ -184,6 +190,31 @@ public class DialogsTest {
         assertEquals(List.of("ok", "cancel"), rec.calls);
         assertFalse(weixin.isShowing());
         assertFalse(phone.isShowing());
+    }
+
+    @Test
+    public void dialogsTheSystemRecreatesCloseThemselvesAndHideStillWorks() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        TipDialog.show("Save first?", controller.get(), rec);
+        ScopeStorageDialog.show(controller.get(), rec);
+        new LoginWarnDialog(1).pop(controller.get(), rec);
+        Progress.show(controller.get());
+        LottieLoading.show(controller.get());
+        idle();
+        assertEquals(5, controller.get().getSupportFragmentManager().getFragments().size());
+
+        controller.recreate();
+        idle();
+        assertEquals(List.of(), controller.get().getSupportFragmentManager().getFragments());
+        ScopeStorageDialog.hide();
+        Progress.hide();
+        LottieLoading.hide(controller.get());
+        idle();
+        ScopeStorageDialog.show(controller.get(), rec);
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        ScopeStorageDialog.hide();
+        TipDialog.hide();
     }
 
     private static int imageRes(ImageView view) {

@@ -99,6 +99,10 @@ public class FilePickerDialog extends DialogFragment {
      * it.
      */
     static FileSelector filetool = new FileSelector();
+
+    public FilePickerDialog() {
+    }
+
     public FilePickerDialog(AppCompatActivity activity,
                             int viewType,
                             int[] fileTypeList,
@@ -113,6 +117,11 @@ public class FilePickerDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.FilePickerDialog);
+        // Re-created by the system after a rotation or restore, the dialog has lost its caller's
+        // listener: it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -120,6 +129,8 @@ public class FilePickerDialog extends DialogFragment {
         super.onDestroy();
         // Drops the caller's callback so it is not held after the dialog is destroyed.
         listener = null;
+        // One the system takes down with its activity no longer blocks the next show.
+        if (instance == this) instance = null;
     }
 
     @Nullable

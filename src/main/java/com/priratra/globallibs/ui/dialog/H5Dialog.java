@@ -80,6 +80,11 @@ public class H5Dialog {
         img_log_dialog.setOnClickListener((v) -> {
             UIUtil.closeDialog(validDialog);
         });
+        // Once closed, the shared instance lets go of the activity and its dialog.
+        validDialog.setOnDismissListener(d -> {
+            this.activity = null;
+            h5Dialog = null;
+        });
     }
 
     public void showAgreement(Activity activity) {

@@ -20,6 +20,10 @@ public class LoginWarnDialog extends BaseFragmentDialog {
 
     View view;
     int logintype; //1:weixin,2:phone
+
+    public LoginWarnDialog() {
+    }
+
     public LoginWarnDialog(int logintype)
     {
         this.logintype = logintype;
@@ -30,6 +34,11 @@ public class LoginWarnDialog extends BaseFragmentDialog {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.loading_dialog);
         setCancelable(false);
+        // Re-created by the system after a rotation or restore, the dialog has lost its caller's
+        // listener: it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

@@ -28,6 +28,11 @@ public class LottieLoading extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.loading_dialog);
         setCancelable(false);
+        // Re-created by the system after a rotation or restore, the dialog is no longer the one
+        // that hide closes: it closes now.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
@@ -51,20 +56,28 @@ public class LottieLoading extends DialogFragment {
      * @param activity activity
      */
     public static void show(BaseActivity activity) {
-        // instance is only assigned inside the posted runnable.
+        // instance is only assigned inside the posted runnable; hide is posted after it.
         if (instance != null) return;
         AppUtil.run(() -> {
+            if (instance != null) return;
             instance = new LottieLoading();
             instance.show(activity.getSupportFragmentManager(), "loading dialog");
         });
     }
 
     /**
-     * Uses dismiss(), not dismissAllowingStateLoss(), then clears instance so show works again.
+     * Runs after any show posted before it. Uses dismissAllowingStateLoss(), then clears instance
+     * so show works again.
      */
     public static void hide(BaseActivity activity) {
-        if (instance == null) return;
-        instance.dismiss();
-        instance = null;
+        AppUtil.run(() -> {
+            if (instance == null) return;
+            try {
+                instance.dismissAllowingStateLoss();
+            } catch (IllegalStateException e) {
+                AppUtil.e(e);
+            }
+            instance = null;
+        });
     }
 }

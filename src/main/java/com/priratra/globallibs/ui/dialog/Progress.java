@@ -29,6 +29,11 @@ public class Progress extends BaseFragmentDialog {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.loading_dialog);
         setCancelable(false);
+        // Re-created by the system after a rotation or restore, the dialog is no longer the one
+        // that hide closes: it closes now.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     private ProgressBar progressbar;
@@ -130,7 +135,7 @@ public class Progress extends BaseFragmentDialog {
             return;
         }
         try {
-            instance.dismiss();
+            instance.dismissAllowingStateLoss();
         } catch (Exception e) {
             AppUtil.e(e);
         }

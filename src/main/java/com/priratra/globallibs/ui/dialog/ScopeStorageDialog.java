@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.listener.IDialogListener;
 import com.priratra.globallibs.ui.ImageGif;
@@ -57,6 +58,18 @@ public class ScopeStorageDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Dialog);
         setCancelable(false);
+        // Re-created by the system after a rotation or restore, the dialog has lost its caller's
+        // listener: it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // One the system takes down with its activity no longer blocks the next show.
+        if (instance == this) instance = null;
     }
 
     private View view;
@@ -103,7 +116,13 @@ public class ScopeStorageDialog extends DialogFragment {
             return;
         }
 
-        instance.dismiss();
+        // Allowed after the state is saved. One from before a re-creation has no fragment manager
+        // and throws; it is cleared all the same.
+        try {
+            instance.dismissAllowingStateLoss();
+        } catch (IllegalStateException e) {
+            AppUtil.e(e);
+        }
 
         instance = null;
     }

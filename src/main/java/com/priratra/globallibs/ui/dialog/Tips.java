@@ -20,12 +20,12 @@ public class Tips {
 
     public static void showToast(Context context, String text) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
         } else {
             // The previous toast is cancelled so new text shows at once instead of waiting behind
             // it.
             mToast.cancel();
-            mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
         }
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();

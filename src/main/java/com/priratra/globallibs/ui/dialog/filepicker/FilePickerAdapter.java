@@ -74,6 +74,10 @@ public class FilePickerAdapter extends FilePickerAdapterBase {
             chek.toggle();
             onSelected(info);
         });
+        // Rows are recycled, so the check mark is re-synced from selectedlist on every bind, before
+        // this row's listener is attached, so the sync adds or removes nothing.
+        chek.setOnCheckedChangeListener(null);
+        chek.setChecked(isSelected(info));
         // 选中状态绑定数据
         chek.setOnCheckedChangeListener((compoundButton, selected) -> {
             if (selected) {
@@ -82,7 +86,5 @@ public class FilePickerAdapter extends FilePickerAdapterBase {
                 removeSelected(info);
             }
         });
-        // Rows are recycled, so the check mark is re-synced from selectedlist on every bind.
-        chek.setChecked(isSelected(info));
     }
 }

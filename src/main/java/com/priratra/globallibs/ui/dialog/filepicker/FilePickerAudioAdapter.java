@@ -72,6 +72,10 @@ public class FilePickerAudioAdapter extends FilePickerAdapterBase {
             chek.toggle();
             onSelected(info);
         });
+        // Recycled rows get their check mark re-synced from selectedlist on every bind, before
+        // this row's listener is attached, so the sync adds or removes nothing.
+        chek.setOnCheckedChangeListener(null);
+        chek.setChecked(isSelected(info));
         // 选中状态绑定数据
         chek.setOnCheckedChangeListener((compoundButton, selected) -> {
             if (selected) {
@@ -80,7 +84,5 @@ public class FilePickerAudioAdapter extends FilePickerAdapterBase {
                 removeSelected(info);
             }
         });
-        // Recycled rows get their check mark re-synced from selectedlist on every bind.
-        chek.setChecked(isSelected(info));
     }
 }

@@ -61,9 +61,9 @@ public class FilePickerDirController {
             container.addView(item);
             dirItemList.add(item);
         }
-        // Selects type 0 during construction, so the listener is called before the constructor
-        // returns. It receives 0 even if dirlist has no PHONE entry.
-        clickItem(0);
+        // Selects the first type during construction, so the listener is called before the
+        // constructor returns.
+        clickItem(dirlist[0]);
 
         // A single directory needs no tab bar, so the container is hidden.
         if (dirlist.length==1){

@@ -54,6 +54,10 @@ public class FilePickerImageAdapter extends FilePickerAdapterBase {
             chek.toggle();
             onSelected(info);
         });
+        // Recycled cells get their check mark re-synced from selectedlist on every bind, before
+        // this row's listener is attached, so the sync adds or removes nothing.
+        chek.setOnCheckedChangeListener(null);
+        chek.setChecked(isSelected(info));
         // 选中状态绑定数据
         chek.setOnCheckedChangeListener((compoundButton, selected) -> {
             if (selected) {
@@ -62,8 +66,6 @@ public class FilePickerImageAdapter extends FilePickerAdapterBase {
                 removeSelected(info);
             }
         });
-        // Recycled cells get their check mark re-synced from selectedlist on every bind.
-        chek.setChecked(isSelected(info));
     }
 
     @Override
