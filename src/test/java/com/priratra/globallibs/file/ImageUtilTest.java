@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.util.List;
@@ -44,6 +45,11 @@ public class ImageUtilTest {
         option.maxWidth = 0;
         option.quality = 100;
         assertEquals(small, ImageUtil.resizeImage(small, FileUtil.getFileInfo(small), option));
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = TestHost.file(host.getCacheDir(), "broken.jpg", "not a picture", 0);
+        Uri broken = FileUtil.path2Uri(host, text.getPath());
+        assertEquals(broken, ImageUtil.resizeImage(broken, FileUtil.getFileInfo(broken), new ImageOption()));
     }
 
     @Test
