@@ -3,11 +3,7 @@ package com.velritec.scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mockingDetails;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ja.burhanrashid52.photoeditor.DrawingView;
@@ -60,6 +57,10 @@ public class ImageEditViewTest {
         assertTrue(drawing.isDrawingEnabled());
         assertEquals(20f, drawing.getCurrentShapeBuilder().getShapeSize(), 0);
         assertEquals(Color.RED, drawing.getCurrentShapeBuilder().getShapeColor());
+
+        // Another view's brush, sized before it is switched on, is its own.
+        host.command(VIEW, host.view(VIEW), "set_shape_size", 5);
+        assertEquals(20f, drawing.getCurrentShapeBuilder().getShapeSize(), 0);
     }
 
     @Test
@@ -110,11 +111,11 @@ public class ImageEditViewTest {
     }
 
     @Test
-    public void saveWithoutStoragePermissionSendsNothing() throws Exception {
+    public void saveWithoutStoragePermissionSendsNull() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.command(VIEW, view, "save_edit_image", File.createTempFile("edit", ".png").getPath());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        verify(host.events, never()).emit(eq("Image_Draw_Result"), any());
+        assertEquals(Collections.singletonList(null), emitted());
     }
 
     /** set_edit_text, then the user types the text, picks a colour (0 black, 2 red) and taps OK. */

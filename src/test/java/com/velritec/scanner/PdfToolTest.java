@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -93,6 +94,10 @@ public class PdfToolTest {
         try (PDDocument doc = PDDocument.load(new File(out))) {
             assertEquals(1, doc.getNumberOfPages());
             assertEquals(1, images(doc.getPage(0)));
+            // on an A4 page, as wide as the page at the image's 3:4
+            assertEquals("595.0x842.0", doc.getPage(0).getMediaBox().getWidth() + "x" + doc.getPage(0).getMediaBox().getHeight());
+            String content = new String(doc.getPage(0).getContents().readAllBytes(), StandardCharsets.US_ASCII);
+            assertTrue(content, content.startsWith("q\n595 0 0 793.3333"));
         }
     }
 
@@ -145,6 +150,9 @@ public class PdfToolTest {
         String json = new JSONObject().put("pathArray", new JSONArray()
                 .put(new JSONObject().put("filePath", new File(dir, "missing.jpg").getPath()))).toString();
         assertEquals("", call(cb -> tool.textIdentifyMultiplePagePDF(json, out, cb)));
+        assertEquals("", call(cb -> tool.createPDFWithPath(new File(dir, "missing.jpg").getPath(), out, cb)));
+        assertEquals("", call(cb -> tool.createPDFWithBase64(Base64.encodeToString("not an image".getBytes(), Base64.DEFAULT), out, cb)));
+        assertEquals("", call(cb -> tool.createPDFWithBase64("not base64 at all!", out, cb)));
         assertFalse(new File(out).exists());
     }
 }

@@ -47,6 +47,8 @@ public class OpenCVTool extends ReactContextBaseJavaModule {
         Mat src= Imgcodecs.imread(imagePath);
         Mat result = new Mat();
         Imgproc.cvtColor(src,result,Imgproc.COLOR_BGR2GRAY,0);
+        // Otsu's threshold turns the gray image into black and white.
+        Imgproc.threshold(result,result,0,255,Imgproc.THRESH_BINARY | Imgproc.THRESH_OTSU);
         callBackResult(result,callback);
     }
 

@@ -13,14 +13,15 @@ import com.velritec.scanner.contants.Config;
 import com.velritec.scanner.model.PdfPathModel;
 import com.velritec.scanner.model.TextIdentifyPdfPathModel;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.io.IOUtils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -84,8 +85,9 @@ public class PdfTool extends ReactContextBaseJavaModule {
             document.save(filePath);
             document.close();
             callback.invoke(filePath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e("创建PDF异常",e.getMessage());
+            IOUtils.closeQuietly(document);
             callback.invoke("");
         }
     }
@@ -142,8 +144,9 @@ public class PdfTool extends ReactContextBaseJavaModule {
             document.close();
             callback.invoke(filePath);
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e("创建PDF异常",e.getMessage());
+            IOUtils.closeQuietly(document);
             callback.invoke("");
         }
     }
@@ -155,7 +158,7 @@ public class PdfTool extends ReactContextBaseJavaModule {
         PDDocument document = new PDDocument();
 
         // 添加一个页面
-        PDPage page = new PDPage();
+        PDPage page = new PDPage(new PDRectangle(A4_Width, A4_Height));
         document.addPage(page);
 
         try {
@@ -163,18 +166,21 @@ public class PdfTool extends ReactContextBaseJavaModule {
             // 文档内容对象
             PDPageContentStream contentStream = new PDPageContentStream(document, page);
 
-            // Malformed Base64 throws IllegalArgumentException. The IOException handler does not
-            // catch it, so it propagates instead of reaching the callback.
+            // Malformed Base64, or data that is not an image, reaches the callback as "".
             byte[] bitmapByte = Base64.decode(base64,Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte,0,bitmapByte.length);
 
-            float rate = bitmap.getWidth()/bitmap.getHeight();
+            float rate = (float) bitmap.getWidth()/bitmap.getHeight();
             PDImageXObject pdImageXObject = JPEGFactory.createFromImage(document, bitmap);
             // 获取A4页面的 width 和 heigth
             float pageWidth = A4_Width;
             float pageHeight = A4_Height;
 
-            contentStream.drawImage(pdImageXObject, 10, 0, pageWidth, pageHeight);
+            // The image keeps its aspect ratio: as wide as the page, or as high if it is the
+            // taller, centred.
+            float imgWidth = Math.min(pageWidth, pageHeight * rate);
+            float imgHeight = imgWidth / rate;
+            contentStream.drawImage(pdImageXObject, (pageWidth - imgWidth) / 2, (pageHeight - imgHeight) / 2, imgWidth, imgHeight);
 
             // 关流
             contentStream.close();
@@ -183,8 +189,9 @@ public class PdfTool extends ReactContextBaseJavaModule {
             document.save(filePath);
             document.close();
             callback.invoke(filePath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e("创建PDF异常",e.getMessage());
+            IOUtils.closeQuietly(document);
             callback.invoke("");
         }
     }
@@ -196,7 +203,7 @@ public class PdfTool extends ReactContextBaseJavaModule {
     @ReactMethod
     public void documentIdentifyMultiplePagePDF(int spliceType, String pathJson, String filePath, Callback callback){
         // picInfo is a list of pages, and each page is a list of images with filePath, width and
-        // height. If pathJson parses to null, the loop below throws NullPointerException.
+        // height. If pathJson parses to null, or an image does not decode, the callback gets "".
         PdfPathModel pdfPathModel = JSONUtils.jsonToBean(pathJson,PdfPathModel.class);
         PDDocument document = new PDDocument();
 
@@ -385,8 +392,9 @@ public class PdfTool extends ReactContextBaseJavaModule {
             document.save(filePath);
             document.close();
             callback.invoke(filePath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e("创建PDF 异常","Exception thrown while creating PDF",e);
+            IOUtils.closeQuietly(document);
             callback.invoke("");
         }
     }
@@ -450,6 +458,7 @@ public class PdfTool extends ReactContextBaseJavaModule {
             callback.invoke(filePath);
         } catch (Exception e) {
             Log.e("生成pdf error",e.getMessage());
+            IOUtils.closeQuietly(document);
             callback.invoke("");
         }
     }

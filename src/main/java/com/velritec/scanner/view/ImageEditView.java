@@ -47,8 +47,8 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
     private View rootView;
 
     /**
-     * This field is shared by every view from this manager and is set only by set_brush_draw with
-     * true. set_shape_size and set_shape_color need that call first.
+     * The brush of the view that the current command is for. Each view keeps its own in its tag
+     * under R.id.photoEditorView, the default brush until set_brush_draw with true makes a new one.
      */
     private ShapeBuilder mShapeBuilder;
 
@@ -123,6 +123,9 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
         // The editor is kept as the view's tag, so commands and text-edit callbacks reach the
         // editor of the right view.
         rootView.setTag(photoEditor);
+        rootView.setTag(R.id.photoEditorView, new ShapeBuilder()
+                .withShapeType(ShapeType.Brush.INSTANCE)
+                .withShapeColor(context.getResources().getColor(R.color.colorPrimaryDark)));
 
         return rootView;
     }
@@ -150,6 +153,7 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
     public void receiveCommand(View root, int commandId, ReadableArray args) {
         PhotoEditorView photoEditorView = root.findViewById(R.id.photoEditorView);
         PhotoEditor photoEditor = (PhotoEditor) root.getTag();
+        mShapeBuilder = (ShapeBuilder) root.getTag(R.id.photoEditorView);
         Bitmap bitmap;
         switch (commandId) {
             case COMMAND_SET_EDIT_IMAGE_BASE64: // 设置要编辑的图片
@@ -181,6 +185,7 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
                     mShapeBuilder = new ShapeBuilder()
                             .withShapeType(ShapeType.Brush.INSTANCE)
                             .withShapeColor(context.getResources().getColor(R.color.colorPrimaryDark));
+                    root.setTag(R.id.photoEditorView, mShapeBuilder);
                     photoEditor.setShape(mShapeBuilder);
                 }
                 break;
@@ -228,9 +233,9 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
     }
 
     /**
-     * Saves to imagePath only when WRITE_EXTERNAL_STORAGE is granted; without it, no
-     * Image_Draw_Result event is sent. The settings clear the added views after saving and keep
-     * transparency.
+     * Saves to imagePath only when WRITE_EXTERNAL_STORAGE is granted; without it, Image_Draw_Result
+     * is sent with null, as for a failed save. The settings clear the added views after saving and
+     * keep transparency.
      */
     private void saveImage(PhotoEditor photoEditor, String imagePath) {
         SaveSettings saveSettings = new SaveSettings.Builder()
@@ -268,6 +273,10 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
                             .emit("Image_Draw_Result", null);
                 }
             });
+        } else {
+            Config.reactApplicationContext
+                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                    .emit("Image_Draw_Result", null);
         }
     }
 
