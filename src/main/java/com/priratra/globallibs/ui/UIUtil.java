@@ -2,8 +2,11 @@ package com.priratra.globallibs.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.priratra.globallibs.AppInfo;
 import com.priratra.globallibs.AppUtil;
@@ -12,6 +15,17 @@ import com.priratra.globallibs.business.MainMgr;
 import com.priratra.globallibs.ui.dialog.Loading;
 
 public class UIUtil {
+
+    /**
+     * A dialog the system re-creates after a rotation or restore has lost what its caller gave it
+     * (its listener, its texts, the static instance that hide closes): it closes. Called from
+     * onCreate.
+     */
+    public static void closeIfRecreated(DialogFragment dialog, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+    }
 
     public static void closeDialog(DialogInterface dialog){
         // A null dialog is ignored. Exceptions from dismiss are logged and not rethrown.

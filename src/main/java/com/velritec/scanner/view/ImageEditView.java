@@ -46,12 +46,6 @@ import java.util.Map;
 public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEditorListener {
     private View rootView;
 
-    /**
-     * The brush of the view that the current command is for. Each view keeps its own in its tag
-     * under R.id.photoEditorView, the default brush until set_brush_draw with true makes a new one.
-     */
-    private ShapeBuilder mShapeBuilder;
-
     private static final String TAG = "ImageEditView";
 
     /**
@@ -123,9 +117,8 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
         // The editor is kept as the view's tag, so commands and text-edit callbacks reach the
         // editor of the right view.
         rootView.setTag(photoEditor);
-        rootView.setTag(R.id.photoEditorView, new ShapeBuilder()
-                .withShapeType(ShapeType.Brush.INSTANCE)
-                .withShapeColor(context.getResources().getColor(R.color.colorPrimaryDark)));
+        // Each view keeps its own brush, under R.id.photoEditorView in its tags.
+        rootView.setTag(R.id.photoEditorView, newBrush());
 
         return rootView;
     }
@@ -153,7 +146,7 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
     public void receiveCommand(View root, int commandId, ReadableArray args) {
         PhotoEditorView photoEditorView = root.findViewById(R.id.photoEditorView);
         PhotoEditor photoEditor = (PhotoEditor) root.getTag();
-        mShapeBuilder = (ShapeBuilder) root.getTag(R.id.photoEditorView);
+        ShapeBuilder shapeBuilder = (ShapeBuilder) root.getTag(R.id.photoEditorView);
         Bitmap bitmap;
         switch (commandId) {
             case COMMAND_SET_EDIT_IMAGE_BASE64: // 设置要编辑的图片
@@ -182,11 +175,9 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
                 // the default brush in colorPrimaryDark.
                 if (isDraw){
                     // 开始画笔
-                    mShapeBuilder = new ShapeBuilder()
-                            .withShapeType(ShapeType.Brush.INSTANCE)
-                            .withShapeColor(context.getResources().getColor(R.color.colorPrimaryDark));
-                    root.setTag(R.id.photoEditorView, mShapeBuilder);
-                    photoEditor.setShape(mShapeBuilder);
+                    shapeBuilder = newBrush();
+                    root.setTag(R.id.photoEditorView, shapeBuilder);
+                    photoEditor.setShape(shapeBuilder);
                 }
                 break;
             case COMMAND_EDIT_TEXT:
@@ -209,13 +200,13 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
 
             case COMMAND_SET_SHAPE_SIZE:
                 int shapeSize = args.getInt(0);
-                photoEditor.setShape(mShapeBuilder.withShapeSize(shapeSize));
+                photoEditor.setShape(shapeBuilder.withShapeSize(shapeSize));
                 break;
             case COMMAND_SET_SHAPE_COLOR:
                 String color = args.getString(0);
                 // Color.parseColor accepts forms like "#RRGGBB", "#AARRGGBB" or a color name, and
                 // throws IllegalArgumentException for anything else.
-                photoEditor.setShape(mShapeBuilder.withShapeColor(Color.parseColor(color)));
+                photoEditor.setShape(shapeBuilder.withShapeColor(Color.parseColor(color)));
                 break;
             case COMMAND_UN_DO:
                 photoEditor.undo();
@@ -230,6 +221,13 @@ public class ImageEditView extends SimpleViewManager<View> implements OnPhotoEdi
                 break;
         }
 
+    }
+
+    /** The default brush, in colorPrimaryDark. */
+    private ShapeBuilder newBrush() {
+        return new ShapeBuilder()
+                .withShapeType(ShapeType.Brush.INSTANCE)
+                .withShapeColor(context.getResources().getColor(R.color.colorPrimaryDark));
     }
 
     /**

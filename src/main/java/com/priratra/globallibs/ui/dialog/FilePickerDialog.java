@@ -33,6 +33,7 @@ import com.priratra.globallibs.listener.IQWSelectListener;
 import com.priratra.globallibs.listener.ISelectListener;
 import com.priratra.globallibs.permission.FilePickerPermission;
 import com.priratra.globallibs.permission.PermissionTool;
+import com.priratra.globallibs.ui.UIUtil;
 import com.priratra.globallibs.ui.dialog.filepicker.FileChooser;
 import com.priratra.globallibs.ui.dialog.filepicker.FilePickerAdapter;
 import com.priratra.globallibs.ui.dialog.filepicker.FilePickerAdapterBase;
@@ -117,11 +118,7 @@ public class FilePickerDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.FilePickerDialog);
-        // Re-created by the system after a rotation or restore, the dialog has lost its caller's
-        // listener: it closes.
-        if (savedInstanceState != null) {
-            dismissAllowingStateLoss();
-        }
+        UIUtil.closeIfRecreated(this, savedInstanceState);
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.base.BaseFragmentDialog;
+import com.priratra.globallibs.ui.UIUtil;
 
 /**
  * Non-cancelable login warning. Both buttons close the dialog before calling the inherited
@@ -34,11 +35,7 @@ public class LoginWarnDialog extends BaseFragmentDialog {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.loading_dialog);
         setCancelable(false);
-        // Re-created by the system after a rotation or restore, the dialog has lost its caller's
-        // listener: it closes.
-        if (savedInstanceState != null) {
-            dismissAllowingStateLoss();
-        }
+        UIUtil.closeIfRecreated(this, savedInstanceState);
     }
 
     @Nullable

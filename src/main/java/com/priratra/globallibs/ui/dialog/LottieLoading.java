@@ -13,6 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.base.BaseActivity;
+import com.priratra.globallibs.ui.UIUtil;
 
 /**
  * Non-cancelable loading overlay that loops the R.raw.loading animation. At most one instance is
@@ -28,11 +29,7 @@ public class LottieLoading extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.loading_dialog);
         setCancelable(false);
-        // Re-created by the system after a rotation or restore, the dialog is no longer the one
-        // that hide closes: it closes now.
-        if (savedInstanceState != null) {
-            dismissAllowingStateLoss();
-        }
+        UIUtil.closeIfRecreated(this, savedInstanceState);
     }
 
     @Nullable

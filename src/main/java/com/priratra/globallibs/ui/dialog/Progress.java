@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.base.BaseFragmentDialog;
+import com.priratra.globallibs.ui.UIUtil;
 
 /**
  * A loading dialog kept in the static instance, so at most one is shown at a time.
@@ -29,11 +30,7 @@ public class Progress extends BaseFragmentDialog {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.loading_dialog);
         setCancelable(false);
-        // Re-created by the system after a rotation or restore, the dialog is no longer the one
-        // that hide closes: it closes now.
-        if (savedInstanceState != null) {
-            dismissAllowingStateLoss();
-        }
+        UIUtil.closeIfRecreated(this, savedInstanceState);
     }
 
     private ProgressBar progressbar;

@@ -18,6 +18,7 @@ import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.listener.IDialogListener;
 import com.priratra.globallibs.ui.ImageGif;
+import com.priratra.globallibs.ui.UIUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,11 +59,7 @@ public class ScopeStorageDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Dialog);
         setCancelable(false);
-        // Re-created by the system after a rotation or restore, the dialog has lost its caller's
-        // listener: it closes.
-        if (savedInstanceState != null) {
-            dismissAllowingStateLoss();
-        }
+        UIUtil.closeIfRecreated(this, savedInstanceState);
     }
 
     @Override

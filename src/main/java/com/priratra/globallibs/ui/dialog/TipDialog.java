@@ -123,11 +123,7 @@ public class TipDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Dialog);
-        // Re-created by the system after a rotation or restore, the dialog has lost its caller's
-        // listener: it closes.
-        if (savedInstanceState != null) {
-            dismissAllowingStateLoss();
-        }
+        UIUtil.closeIfRecreated(this, savedInstanceState);
     }
 
     @Override
