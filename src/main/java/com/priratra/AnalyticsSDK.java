@@ -39,8 +39,8 @@ public class AnalyticsSDK implements IAppAnalytics {
     }
 
     @Override
-    public void event(String eventId, Map<String, String> rMap) {
-        MobclickAgent.onEvent(AppInfo.appContext, eventId, rMap);
+    public void event(String eventId, Map<String, String> params) {
+        MobclickAgent.onEvent(AppInfo.appContext, eventId, params);
     }
 
 }

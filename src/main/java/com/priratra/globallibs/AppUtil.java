@@ -244,8 +244,7 @@ public class AppUtil {
                     getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 
             if (appInfo != null && appInfo.metaData != null) {
-                Object obj = appInfo.metaData.get(key);
-                values = String.valueOf(obj);
+                values = String.valueOf(appInfo.metaData.get(key));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Base activity that routes activity results to the file and speech helpers, and permission results
@@ -47,11 +46,11 @@ public class BaseActivity extends AppCompatActivity {
     public void openFile(final String mimetype, final FilePickListener listener) {
         filetool.openFile(this, mimetype, new FilePickListener() {
             @Override
-            public void onOpenFile(List<FileInfo> uri) {
+            public void onOpenFile(List<FileInfo> files) {
                 // Picked files are handed to the caller only through
                 // AppUtil.execAfterOpenAdComplete, not straight from the picker callback.
                 AppUtil.execAfterOpenAdComplete(() -> {
-                    listener.onOpenFile(uri);
+                    listener.onOpenFile(files);
                 });
             }
         });
@@ -60,9 +59,9 @@ public class BaseActivity extends AppCompatActivity {
     public void openFile(final String[] mimetypes, final FilePickListener listener) {
         filetool.openFile(this, mimetypes, new FilePickListener() {
             @Override
-            public void onOpenFile(List<FileInfo> uri) {
+            public void onOpenFile(List<FileInfo> files) {
                 AppUtil.execAfterOpenAdComplete(() -> {
-                    listener.onOpenFile(uri);
+                    listener.onOpenFile(files);
                 });
             }
         });
@@ -184,8 +183,7 @@ public class BaseActivity extends AppCompatActivity {
         // added afterwards.
         super.onDestroy();
 
-        Set<Entry<Integer, AppEventCallback>> entry = evtlist.entrySet();
-        Iterator<Entry<Integer, AppEventCallback>> iterator = entry.iterator();
+        Iterator<Entry<Integer, AppEventCallback>> iterator = evtlist.entrySet().iterator();
         Entry<Integer, AppEventCallback> e;
 
         while (iterator.hasNext()) {

@@ -13,7 +13,6 @@ import com.priratra.globallibs.ui.dialog.Tips;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Base fragment whose file, loading and tip helpers act through the host activity.
@@ -72,8 +71,7 @@ public class BaseFragment extends Fragment {
 		// emptied list takes those of the next view.
 		super.onDestroyView();
 
-        Set<Entry<Integer, AppEventCallback>> entry = evtlist.entrySet();
-        Iterator<Entry<Integer, AppEventCallback>> iterator = entry.iterator();
+        Iterator<Entry<Integer, AppEventCallback>> iterator = evtlist.entrySet().iterator();
         Entry<Integer, AppEventCallback> e;
 
         while (iterator.hasNext()) {

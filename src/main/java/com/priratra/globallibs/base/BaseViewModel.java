@@ -8,7 +8,6 @@ import com.priratra.globallibs.event.AppEventCallback;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Tracks event listeners by id and unregisters them all when the ViewModel is cleared.
@@ -39,8 +38,7 @@ public class BaseViewModel extends ViewModel {
 		// evtlist is null after cleanup, so no listener may be added after onCleared.
 		super.onCleared();
 
-		Set<Entry<Integer, AppEventCallback>> entry = evtlist.entrySet();
-		Iterator<Entry<Integer, AppEventCallback>> iterator = entry.iterator();
+		Iterator<Entry<Integer, AppEventCallback>> iterator = evtlist.entrySet().iterator();
 		Entry<Integer, AppEventCallback> e;
 
 		while (iterator.hasNext()) {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.base.BaseActivity;
 import com.priratra.globallibs.base.IGMAd;
+import com.priratra.globallibs.constant.Sys_Event;
 import com.priratra.globallibs.listener.IADListener;
 
 /**
@@ -58,7 +59,7 @@ public class ADMgr {
             gmad.preload(activity, adlist);
         } else {
             //用户同意后，启动
-            activity.addListener(106, message -> {
+            activity.addListener(Sys_Event.SYS_PRIVACY_AGREED, message -> {
                 AppUtil.d("after agree, preload Reward");
                 gmad.preload(activity, adlist);
             });

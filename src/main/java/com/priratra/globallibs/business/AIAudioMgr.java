@@ -3,6 +3,7 @@ package com.priratra.globallibs.business;
 import android.net.Uri;
 
 import com.priratra.globallibs.AppUtil;
+import com.priratra.globallibs.constant.AppJobType;
 import com.priratra.globallibs.listener.IGetDataListener;
 import com.priratra.globallibs.listener.IUploadListener;
 import com.priratra.globallibs.service.MainService;
@@ -137,7 +138,7 @@ public class AIAudioMgr {
         }
 
         jobparams.put(param);
-        JobMgr.getInstance().submitJob(title, 7, jobparams, jobresult, listener);
+        JobMgr.getInstance().submitJob(title, AppJobType.AUDIO2TXT_REALTIME, jobparams, jobresult, listener);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.priratra.globallibs.AppInfo;
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.base.IGoogleLogin;
 import com.priratra.globallibs.base.IGooglePay;
+import com.priratra.globallibs.constant.Sys_Event;
 import com.priratra.globallibs.entity.GoogleOrderInfoEntity;
 import com.priratra.globallibs.event.AppEvent;
 import com.priratra.globallibs.event.AppEventCallback;
@@ -54,7 +55,7 @@ public class GoogleMgr {
     AppEventCallback appInitedCallback = new AppEventCallback() {
         @Override
         public void handleMessage(EventMessage eventMessage) {
-            AppEvent.getInstance().removeListener(100, appInitedCallback);
+            AppEvent.getInstance().removeListener(Sys_Event.SYS_INITED, appInitedCallback);
             AppUtil.d("appInitedCallback...");
             if (!needLogin) {
                 initBillling(inappSKUs,subscriptionSKUs);
@@ -63,7 +64,7 @@ public class GoogleMgr {
                     initBillling(inappSKUs,subscriptionSKUs);
                 } else {
                     //监听一次 用户登录状态
-                    AppEvent.getInstance().addListener(101, userLoginCallback);
+                    AppEvent.getInstance().addListener(Sys_Event.SYS_LOGIN, userLoginCallback);
                 }
             }
         }
@@ -75,7 +76,7 @@ public class GoogleMgr {
     AppEventCallback userLoginCallback = new AppEventCallback() {
         @Override
         public void handleMessage(EventMessage eventMessage) {
-            AppEvent.getInstance().removeListener(101, userLoginCallback);
+            AppEvent.getInstance().removeListener(Sys_Event.SYS_LOGIN, userLoginCallback);
             AppUtil.d("userLoginCallback...");
             initBillling(inappSKUs,subscriptionSKUs);
         }
@@ -97,7 +98,7 @@ public class GoogleMgr {
         subscriptionSKUs = SUBS;
 
         //监听一次 App每次启动事件
-        AppEvent.getInstance().addListener(100, appInitedCallback);
+        AppEvent.getInstance().addListener(Sys_Event.SYS_INITED, appInitedCallback);
     }
 
 
@@ -214,8 +215,8 @@ public class GoogleMgr {
         }
         MainMgr.getInstance().googleLogin(googleid, others, new IGetDataListener<Boolean>() {
             @Override
-            public void onSuccess(Boolean uid) {
-                loginListener.onSuccess(uid);
+            public void onSuccess(Boolean dataObj) {
+                loginListener.onSuccess(dataObj);
             }
 
             @Override

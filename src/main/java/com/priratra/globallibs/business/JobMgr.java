@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.priratra.globallibs.AppInfo;
 import com.priratra.globallibs.AppUtil;
+import com.priratra.globallibs.constant.AppConstants;
 import com.priratra.globallibs.entity.JobItemEntity;
 import com.priratra.globallibs.file.FileInfo;
 import com.priratra.globallibs.file.FileUtil;
@@ -49,7 +50,7 @@ public class JobMgr {
         int uid = MainService.getInstance().getUID();
         // Uploads go under user_storage/<appID>/<uid>/, with uid read from MainService at call
         // time.
-        String folder = "user_storage/" + AppInfo.appID + "/" + uid + "/";
+        String folder = AppConstants.OSS_STORAGE + "/" + AppInfo.appID + "/" + uid + "/";
         oss.uploadContent(content, folder, uid, listener);
     }
 
@@ -64,14 +65,14 @@ public class JobMgr {
     public void uploadTempFile(String fname, IUploadListener listener) {
         FileInfo finfo = FileUtil.getFileInfo(fname);
         int uid = MainService.getInstance().getUID();
-        String folder = "temp_files/" + AppInfo.appID + "/" + uid + "/";
+        String folder = AppConstants.OSS_TMP_FILES + "/" + AppInfo.appID + "/" + uid + "/";
         oss.uploadFile(fname, folder, finfo, listener);
     }
 
     public void uploadTempFile(Uri fnameUri, FileInfo finfo, IUploadListener listener) {
         int uid = MainService.getInstance().getUID();
         // Temporary uploads go under temp_files/ instead of user_storage/.
-        String folder = "temp_files/" + AppInfo.appID + "/" + uid + "/";
+        String folder = AppConstants.OSS_TMP_FILES + "/" + AppInfo.appID + "/" + uid + "/";
         oss.uploadFile(fnameUri, folder, finfo, listener);
     }
 
@@ -79,7 +80,7 @@ public class JobMgr {
      * Builds the folder from the given uid instead of the signed-in one.
      */
     public void uploadTempFile(Uri fnameUri, FileInfo finfo, int uid, IUploadListener listener) {
-        String folder = "temp_files/" + AppInfo.appID + "/" + uid + "/";
+        String folder = AppConstants.OSS_TMP_FILES + "/" + AppInfo.appID + "/" + uid + "/";
         oss.uploadFile(fnameUri, folder, finfo, listener);
     }
 
@@ -89,13 +90,13 @@ public class JobMgr {
 
     public void uploadFile(Uri fnameUri, FileInfo finfo, IUploadListener listener) {
         int uid = MainService.getInstance().getUID();
-        String folder = "user_storage/" + AppInfo.appID + "/" + uid + "/";
+        String folder = AppConstants.OSS_STORAGE + "/" + AppInfo.appID + "/" + uid + "/";
         oss.uploadFile(fnameUri, folder, finfo, listener);
     }
 
     public void uploadFiles(List<Uri> fnameUris, List<FileInfo> finfos, IMultipleUploadListener multipleUploadListener) {
         int uid = MainService.getInstance().getUID();
-        String folder = "user_storage/" + AppInfo.appID + "/" + uid + "/";
+        String folder = AppConstants.OSS_STORAGE + "/" + AppInfo.appID + "/" + uid + "/";
         oss.uploadFiles(fnameUris, folder, finfos, multipleUploadListener);
     }
 
@@ -275,13 +276,11 @@ public class JobMgr {
         // Android's JSONObject keeps insertion order, so the same keys added in another order give
         // a different path.
         String md5 = MD5Util.md5(params.toString());
-        String dir = AppInfo.appContext.getCacheDir() + "/task_result_" + md5 + "." + ext;
-        return dir;
+        return AppInfo.appContext.getCacheDir() + "/task_result_" + md5 + "." + ext;
     }
 
     public String getTaskResultFPath(String params, String ext) {
         String md5 = MD5Util.md5(params);
-        String dir = AppInfo.appContext.getCacheDir() + "/task_result_" + md5 + "." + ext;
-        return dir;
+        return AppInfo.appContext.getCacheDir() + "/task_result_" + md5 + "." + ext;
     }
 }

@@ -6,6 +6,8 @@ import com.priratra.globallibs.AppInfo;
 import com.priratra.globallibs.AppStorage;
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
+import com.priratra.globallibs.constant.AppConstants;
+import com.priratra.globallibs.constant.Sys_Event;
 import com.priratra.globallibs.entity.AppCfgEntity;
 import com.priratra.globallibs.entity.UserInfoEntity;
 import com.priratra.globallibs.entity.VersionInfoEntity;
@@ -51,7 +53,7 @@ public class MainMgr {
         } else {
             UserInfoEntity.storeVIP(null);
         }
-        AppEvent.getInstance().send(103);
+        AppEvent.getInstance().send(Sys_Event.SYS_UINFO_UPDATE);
     }
 
     public void syncGoogleVip() {
@@ -61,7 +63,7 @@ public class MainMgr {
         }
 
         userinfo.setGoogleVIP(GoogleMgr.getInstance().getGoogleVIP());
-        AppEvent.getInstance().send(103);
+        AppEvent.getInstance().send(Sys_Event.SYS_UINFO_UPDATE);
     }
 
     private boolean appInited = false;
@@ -113,7 +115,7 @@ public class MainMgr {
 
     private void appInitSuccess() {
         appInited = true;
-        AppEvent.getInstance().send(100);
+        AppEvent.getInstance().send(Sys_Event.SYS_INITED);
     }
 
     private void appInitFailed() {
@@ -128,7 +130,7 @@ public class MainMgr {
         } else {
             // Before init completes, the callback is deferred until event 100 is sent by
             // appInitSuccess.
-            AppEvent.getInstance().addListener(100, message ->
+            AppEvent.getInstance().addListener(Sys_Event.SYS_INITED, message ->
                     listener.onSuccess(null)
             );
         }
@@ -140,8 +142,8 @@ public class MainMgr {
     }
 
     /// 谷歌登录
-    public void googleLogin(String sub, JSONObject v1, IGetDataListener<Boolean> listener) {
-        MainService.getInstance().googleLogin(sub, v1, new IGetDataListener<JSONObject>() {
+    public void googleLogin(String sub, JSONObject others, IGetDataListener<Boolean> listener) {
+        MainService.getInstance().googleLogin(sub, others, new IGetDataListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 userLoginSuccess(result, listener);
@@ -172,7 +174,7 @@ public class MainMgr {
         MainService.getInstance().wechatBindLogin(code, new IGetDataListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                userBindLoginSuccess(1, result, listener);
+                userBindLoginSuccess(AppConstants.LOING_WECHAT, result, listener);
             }
 
             @Override
@@ -200,7 +202,7 @@ public class MainMgr {
         MainService.getInstance().phoneBindLogin(phone, code, new IGetDataListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                userBindLoginSuccess(2, result, listener);
+                userBindLoginSuccess(AppConstants.LOING_PHONE, result, listener);
             }
 
             @Override
@@ -255,7 +257,7 @@ public class MainMgr {
         requestUserInfo(new IGetDataListener<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                AppEvent.getInstance().send(101);
+                AppEvent.getInstance().send(Sys_Event.SYS_LOGIN);
                 loginListener.onSuccess(isfirst);
             }
 
@@ -303,7 +305,7 @@ public class MainMgr {
         requestUserInfo(new IGetDataListener<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                AppEvent.getInstance().send(101);
+                AppEvent.getInstance().send(Sys_Event.SYS_LOGIN);
                 loginListener.onSuccess(isfirst);
             }
 
@@ -341,8 +343,8 @@ public class MainMgr {
             public void onSuccess(Object dataObj) {
                 // Success is reported without waiting for the refreshed user info, unlike
                 // bindPhone.
-                AppEvent.getInstance().send(10007);
-                AppEvent.getInstance().send(103);
+                AppEvent.getInstance().send(Sys_Event.SYS_WX_BINDED);
+                AppEvent.getInstance().send(Sys_Event.SYS_UINFO_UPDATE);
 
                 requestUserInfo(null);
                 listener.onSuccess(true);
@@ -459,7 +461,7 @@ public class MainMgr {
 
     public void logout() {
         MainService.getInstance().logout();
-        AppEvent.getInstance().send(102);
+        AppEvent.getInstance().send(Sys_Event.SYS_LOGOUT);
         setUserinfo(null);
     }
 
@@ -468,7 +470,7 @@ public class MainMgr {
     public boolean isFirstin() {
         // Shares its key with the privacy flag. Only the key's presence matters, not the stored
         // value.
-        return !AppStorage.contains("mmkv_first_in");
+        return !AppStorage.contains(AppConstants.KV_FIRST_IN);
     }
 
     /// 是否已同意隐私协议
@@ -477,13 +479,13 @@ public class MainMgr {
         if (!needAgreePrivacy) {
             return true;
         } else {
-            return AppStorage.contains("mmkv_first_in");
+            return AppStorage.contains(AppConstants.KV_FIRST_IN);
         }
     }
 
     public void setAgreePrivacy() {
-        AppStorage.putBoolean("mmkv_first_in", true);
-        AppEvent.getInstance().send(106);
+        AppStorage.putBoolean(AppConstants.KV_FIRST_IN, true);
+        AppEvent.getInstance().send(Sys_Event.SYS_PRIVACY_AGREED);
     }
 
 

@@ -188,17 +188,17 @@ public class FileMIME {
             return true;
         }
         //通配符匹配
-        String ss[] = searchmime.split("/");
-        String ss1[] = filemime.split("/");
-        if (!ss[0].equals(ss1[0])) {
+        String searchParts[] = searchmime.split("/");
+        String fileParts[] = filemime.split("/");
+        if (!searchParts[0].equals(fileParts[0])) {
             return false;
         }
         //通配符匹配
-        if (ss[1].equals("*")) {
+        if (searchParts[1].equals("*")) {
             return true;
         }
         //完全匹配
-        if (ss[1].equals(ss1[1])) {
+        if (searchParts[1].equals(fileParts[1])) {
             return true;
         }
         return false;

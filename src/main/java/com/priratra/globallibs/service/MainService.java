@@ -116,8 +116,8 @@ public class MainService {
         client.encpt_get("/user/smscode", params("phone", phone), toStr(listener));
     }
 
-    public void googleLogin(String sub, JSONObject v1, IGetDataListener<JSONObject> listener) {
-        client.encpt_get("/user/googlelogin", params("sub", sub, "others", v1.toString()), listener);
+    public void googleLogin(String sub, JSONObject others, IGetDataListener<JSONObject> listener) {
+        client.encpt_get("/user/googlelogin", params("sub", sub, "others", others.toString()), listener);
     }
 
     public void wechatLogin(String code, IGetDataListener<JSONObject> listener) {
