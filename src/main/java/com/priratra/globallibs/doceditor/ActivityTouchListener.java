@@ -35,7 +35,7 @@ public class ActivityTouchListener {
      * the flag. onUserLeave fires on the first tick after a full quiet interval, and on every
      * quiet tick after that.
      */
-    TimerTask task1 = new TimerTask() {
+    TimerTask leaveTask = new TimerTask() {
         @Override
         public void run() {
             if(mUserTouched){
@@ -60,9 +60,9 @@ public class ActivityTouchListener {
      */
     public void setUserLeaveTime(int seconds) {
         mLeaveTime = seconds;
-        final TimerTask tick = task1;
+        final TimerTask tick = leaveTask;
         tick.cancel();
-        task1 = new TimerTask() {
+        leaveTask = new TimerTask() {
             @Override
             public void run() {
                 tick.run();
@@ -78,7 +78,7 @@ public class ActivityTouchListener {
             private boolean alreadyOpen;
             private final int defaultKeyboardHeightDP = 100;
             // On API 21+ the threshold is raised by 48dp
-            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= 21 ? 48 : 0);
+            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
             private final Rect rect = new Rect();
 
             @Override
@@ -105,7 +105,7 @@ public class ActivityTouchListener {
 
     private void startLeaveCountDown() {
         // Delay and period are in milliseconds. For example, 20 s gives 20000 ms.
-        timer.schedule(task1, mLeaveTime * 1000, mLeaveTime * 1000);
+        timer.schedule(leaveTask, mLeaveTime * 1000, mLeaveTime * 1000);
     }
 
     public void userActive() {

@@ -153,8 +153,8 @@ public class DocEditorView extends WebView implements ActivityTouchListener.OnUs
     //只添加一次，后续不删除
     private void addLoadingView() {
         if (llLoading == null) {
-            // -1 is MATCH_PARENT, so the loading overlay covers the whole editor.
-            addView(View.inflate(mCurrentActivity, R.layout.layout_global_center_loading, null), new FrameLayout.LayoutParams(-1, -1));
+            // The loading overlay covers the whole editor.
+            addView(View.inflate(mCurrentActivity, R.layout.layout_global_center_loading, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             llLoading = findViewById(R.id.ll_global_center_loading);
         }
     }
@@ -340,7 +340,7 @@ public class DocEditorView extends WebView implements ActivityTouchListener.OnUs
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         activityTouchListener.userActive();
-        return super.dispatchTouchEvent((ev));
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

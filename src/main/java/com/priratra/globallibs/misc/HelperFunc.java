@@ -68,32 +68,32 @@ public class HelperFunc {
      * The channel-specific entry wins, and "default" is the fallback. Returns null for a null map
      * or when neither key exists.
      */
-    public static String getValueByChannel(HashMap<String, String> hashset) {
-        if (hashset == null) return null;
-        if (hashset.containsKey(AppInfo.appChannel)) {
-            return hashset.get(AppInfo.appChannel);
+    public static String getValueByChannel(HashMap<String, String> map) {
+        if (map == null) return null;
+        if (map.containsKey(AppInfo.appChannel)) {
+            return map.get(AppInfo.appChannel);
         } else {
-            return hashset.get("default");
+            return map.get("default");
         }
     }
 
-    private static char search_dst(char search_str) {
+    private static char search_dst(char ch) {
         for (int i = 0; i < ENCRYP_RULES_SRC.length; i++) {
-            if (search_str == ENCRYP_RULES_SRC[i]) {
+            if (ch == ENCRYP_RULES_SRC[i]) {
                 return ENCRYP_RULES_DST[i];
             }
         }
         // Chars not in the table pass through unchanged, such as Base64 '+', '/' and '='.
-        return search_str;
+        return ch;
     }
 
-    private static char search_src(char search_str) {
+    private static char search_src(char ch) {
         for (int i = 0; i < ENCRYP_RULES_DST.length; i++) {
-            if (search_str == ENCRYP_RULES_DST[i]) {
+            if (ch == ENCRYP_RULES_DST[i]) {
                 return ENCRYP_RULES_SRC[i];
             }
         }
-        return search_str;
+        return ch;
     }
 
     /**
@@ -107,8 +107,8 @@ public class HelperFunc {
             dsts[i] = search_src(chars[i]);
         }
         // 从base64解码
-        String arr = new String(dsts);
-        return new String(Base64.decode(arr.getBytes(), Base64.NO_WRAP));
+        String base64 = new String(dsts);
+        return new String(Base64.decode(base64.getBytes(), Base64.NO_WRAP));
     }
 
     @NonNull
@@ -216,8 +216,7 @@ public class HelperFunc {
         } else {
             rand = uid;
         }
-        String result = getTimestamp() + rand;
-        return result;
+        return getTimestamp() + rand;
     }
 
     /**
@@ -492,8 +491,7 @@ public class HelperFunc {
             String path = url.getPath();
             // With no dot, lastIndexOf is -1 and the whole path is returned. Example: "/a/b.pdf"
             // gives "pdf".
-            String ext = path.substring(path.lastIndexOf(".") + 1);
-            return ext;
+            return path.substring(path.lastIndexOf(".") + 1);
         } catch (MalformedURLException e) {
             AppUtil.e(e);
         }

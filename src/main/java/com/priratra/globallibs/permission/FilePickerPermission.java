@@ -22,7 +22,7 @@ public class FilePickerPermission {
      * 安卓11起 Android/data 不能再直接读取
      */
     public static boolean needRootStoragePermission() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public static boolean hasRootStoragePermission(AppCompatActivity activity) {

@@ -35,14 +35,13 @@ public class PermissionTool {
     public static final int StorageRequestCode = 21290;
 
     public static void requestStorage(AppCompatActivity activity, RequestListener listener) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onResult(true);
             return;
         }
 
         // 权限检测
-        boolean ret = check(StoragePermission);
-        if (ret) {
+        if (check(StoragePermission)) {
             listener.onResult(true);
             return;
         }
@@ -59,14 +58,13 @@ public class PermissionTool {
      * 通用权限申请
      */
     public static void request(AppCompatActivity activity, String[] permissions, RequestListener listener) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onResult(true);
             return;
         }
 
         // 权限检测
-        boolean ret = check(permissions);
-        if (ret) {
+        if (check(permissions)) {
             listener.onResult(true);
             return;
         }
@@ -83,7 +81,7 @@ public class PermissionTool {
      * 取是否有该权限
      */
     public static boolean check(String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -99,7 +97,7 @@ public class PermissionTool {
     private static RequestListener pListener;
 
     public static boolean hasManageStorage(AppCompatActivity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 // 已经申请了
                 return true;
@@ -107,7 +105,7 @@ public class PermissionTool {
             // 需要申请
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(activity,
@@ -124,7 +122,7 @@ public class PermissionTool {
      */
     public static void requestManageStorage(AppCompatActivity activity, RequestListener listener) {
         pListener = listener;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 // 已经申请了
                 listener.onResult(true);
@@ -144,7 +142,7 @@ public class PermissionTool {
                     }
                 });
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(activity,
@@ -204,7 +202,7 @@ public class PermissionTool {
             return;
         }
         if (requestCode == REQ_ManageStorage_PERMISSION) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     // 已经申请了
                     pListener.onResult(true);

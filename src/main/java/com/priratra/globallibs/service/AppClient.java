@@ -73,8 +73,7 @@ public class AppClient {
 
         authParams(params);
         String real_params = buildEncyptParamsStr(params);
-        real_params = HOST + AppInfo.appID + path + "?e=" + encodeField(real_params);
-        return real_params;
+        return HOST + AppInfo.appID + path + "?e=" + encodeField(real_params);
     }
 
     public String buildURL(final String path, HashMap<String, String> params) {
@@ -84,9 +83,7 @@ public class AppClient {
 
         authParams(params);
         String real_params = buildParamsStr(params);
-        real_params = HOST + AppInfo.appID + path + "?" + real_params;
-
-        return real_params;
+        return HOST + AppInfo.appID + path + "?" + real_params;
     }
 
     public String buildHttp(final String httpurl, HashMap<String, String> params) {
@@ -96,9 +93,7 @@ public class AppClient {
 
         authParams(params);
         String real_params = buildParamsStr(params);
-        String url = httpurl + "?" + real_params;
-
-        return url;
+        return httpurl + "?" + real_params;
     }
 
     private String buildParamsStr(HashMap<String, String> params) {
@@ -132,8 +127,7 @@ public class AppClient {
 
         String jsonStr = obj.toString();
         AppUtil.d(jsonStr);
-        String real_params = HelperFunc.e2ecr1yt_2(jsonStr);
-        return real_params;
+        return HelperFunc.e2ecr1yt_2(jsonStr);
     }
 
     private void authParams(HashMap<String, String> params) {
@@ -237,8 +231,7 @@ public class AppClient {
             try {
                 String data = jsondata.getString("data");
                 String jsonStr = HelperFunc.d2ecr1yt_2(data);
-                JSONObject dstObj = new JSONObject(jsonStr);
-                return dstObj;
+                return new JSONObject(jsonStr);
             } catch (JSONException e) {
                 AppUtil.e(e);
             }
@@ -253,7 +246,7 @@ public class AppClient {
                     obj = jsondata.getJSONObject("data");
                 } else if (objData instanceof JSONArray) {
                     obj = new JSONObject();
-                    obj.put("data", (JSONArray) objData);
+                    obj.put("data", objData);
                 }
             } catch (JSONException e) {
                 AppUtil.e(e);

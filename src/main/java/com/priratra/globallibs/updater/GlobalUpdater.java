@@ -34,7 +34,7 @@ public class GlobalUpdater {
 	/**
 	 * 显示升级对话框，确认后跳转到应用市场
 	 */
-	public void goUpdate(Activity mActivity, String title, String content, String networkFactoryTag) {
+	public void goUpdate(Activity mActivity, String title, String content, String channel) {
 
 		// Runs on the UI thread, so goUpdate may be called from any thread.
 		mActivity.runOnUiThread(() -> {
@@ -47,9 +47,9 @@ public class GlobalUpdater {
 				// Dialog width is 74% of the screen, e.g. 1080 px wide gives (int) 799.2 = 799 px.
 				vParams.width = (int) (mActivity.getResources().getDisplayMetrics().widthPixels * 0.74);
 				vUpdateView.setLayoutParams(vParams);
-				TextView vUpTitle = (TextView) vUpdateView.findViewById(R.id.tv_update_title);
+				TextView vUpTitle = vUpdateView.findViewById(R.id.tv_update_title);
 				vUpTitle.setText(title);
-				TextView vUpcontent = (TextView) vUpdateView.findViewById(R.id.tv_update_content);
+				TextView vUpcontent = vUpdateView.findViewById(R.id.tv_update_content);
 				vUpcontent.setText(content);
 				vUpdateView.findViewById(R.id.btn_update_cancel).setOnClickListener(v -> {
 				});

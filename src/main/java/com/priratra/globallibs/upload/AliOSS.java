@@ -94,8 +94,8 @@ public class AliOSS {
         this.checkOSS();
 
         // The name comes from getRandName(uid), not from a timestamp.
-        String timestamp = HelperFunc.getRandName(uid);
-        String filename = timestamp + ".txt";
+        String randName = HelperFunc.getRandName(uid);
+        String filename = randName + ".txt";
         final String fileKey = osscfg.keyPrefix + "/" + ossdir + filename;
 
         // Stored as bytes in the platform default charset, which is UTF-8 on Android.
