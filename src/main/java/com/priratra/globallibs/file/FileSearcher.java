@@ -26,30 +26,27 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class FileSearcher {
     static String[] getDocsDir() {
-        String root_path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
-        String[] dirs = new String[] {
+        String root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        return new String[] {
                 root_path + "/documents",
                 root_path + "/download",
         };
-        return dirs;
     }
 
     static String[] getAudioDir() {
-        String root_path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
-        String[] dirs = new String[] {
+        String root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        return new String[] {
                 root_path + "/sounds",
                 root_path + "/download",
         };
-        return dirs;
     }
 
     static String[] getImageDir() {
-        String root_path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
-        String[] dirs = new String[] {
+        String root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        return new String[] {
                 root_path + "/dcim",
                 root_path + "/pictures",
         };
-        return dirs;
     }
 
     /// 按文件后缀名选择相应的目录，让媒体库只扫描这些目录
@@ -72,7 +69,7 @@ public class FileSearcher {
     };
 
     public static void scanRoot(IExecListener listener) {
-        String root_path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        String root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
         scanFiles(root_path, listener);
     }
 
@@ -92,9 +89,9 @@ public class FileSearcher {
 
         // The scanner calls back asynchronously, so the counter is atomic.
         final AtomicInteger num = new AtomicInteger();
-        MediaScannerConnection.scanFile(AppInfo.appContext, paths, null, (udir, u) -> {
+        MediaScannerConnection.scanFile(AppInfo.appContext, paths, null, (path, uri) -> {
             num.getAndIncrement();
-            AppUtil.d("scaned  = " + udir + ", num = " + num);
+            AppUtil.d("scaned  = " + path + ", num = " + num);
             if (num.get() == paths.length) {
                 listener.onSuccess(null);
             }
@@ -176,11 +173,9 @@ public class FileSearcher {
 
     // "/Android/data/com.tencent.mm/MicroMsg/Download/"
     public static DocumentFile[] getDocumentFiles(String requestDir) {
-        String root_path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        String root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
         String requestPath = root_path + requestDir;
-        DocumentFile uf = DocumentTreeUtils.getDoucmentTree(AppInfo.appContext, requestPath);
-        DocumentFile[] files = uf.listFiles();
-        return files;
+        return DocumentTreeUtils.getDoucmentTree(AppInfo.appContext, requestPath).listFiles();
     }
 
     static String createQueryMIME(String[] mime_arr) {

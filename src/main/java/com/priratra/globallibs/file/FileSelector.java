@@ -51,13 +51,11 @@ public class FileSelector {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 "." + ext,         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
     /**
      * The camera app writes to this URI, and getFiles reads the captured image from here rather

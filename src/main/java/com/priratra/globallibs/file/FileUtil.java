@@ -276,15 +276,15 @@ public class FileUtil {
         String folderPath = getCachePath();
         // The file goes into the cache dir under a random name with the given extension. A write
         // failure is only logged, and the uri is still built and returned.
-        String filePath1 = folderPath + "/" + HelperFunc.getRandName(0) + "." + extension;
-        File desFile = new File(filePath1);
+        String filePath = folderPath + "/" + HelperFunc.getRandName(0) + "." + extension;
+        File desFile = new File(filePath);
         try (FileOutputStream out = new FileOutputStream(desFile, false)) {
             out.write(ba);
             out.flush();
         } catch (Exception ex) {
             AppUtil.e(ex);
         }
-        return path2Uri(context, filePath1);
+        return path2Uri(context, filePath);
     }
 
     public static File base64ToFile(String base64, String path) {
@@ -319,9 +319,8 @@ public class FileUtil {
         return FilePathUtil.file2Uri(file);
     }
 
-    public static boolean isExist(String f) {
-        File file = new File(f);
-        return file.exists();
+    public static boolean isExist(String path) {
+        return new File(path).exists();
     }
 
     public static InputStream getInputStream(Uri uri) throws FileNotFoundException {

@@ -77,7 +77,7 @@ public class ImageUtil {
         scaleOptions.inSampleSize = calculateInSampleSize(bmOptions, scaledDims[0], scaledDims[1]);
         scaleOptions.inJustDecodeBounds = false;
         // EXIF is read through its own stream, separate from imageInput.
-        Integer rotation = ImageUtil.getOrientatioDegree(fileUri);
+        int rotation = ImageUtil.getOrientatioDegree(fileUri);
 
         // 1.缩放
         Bitmap sourceBitmap = BitmapFactory.decodeStream(imageInput, null, scaleOptions);
@@ -173,7 +173,7 @@ public class ImageUtil {
     static int getOrientatioDegree(Uri inputFile) {
         // Orientation is read from API level N, where ExifInterface takes a stream; below it, 0 is
         // returned and no rotation is applied.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return 0;
         }
 
@@ -229,8 +229,7 @@ public class ImageUtil {
 
         }
 
-        int[] finalDims = {newWidth, newHeight};
-        return finalDims;
+        return new int[]{newWidth, newHeight};
     }
 
     /**
