@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.priratra.globallibs.AppStorage;
 import com.priratra.globallibs.AppUtil;
 import com.priratra.globallibs.R;
+import com.priratra.globallibs.constant.Sys_Event;
 import com.priratra.globallibs.event.AppEvent;
 import com.priratra.globallibs.event.AppEventCallback;
 
@@ -46,21 +47,21 @@ public class Coupon {
             // countdown from it.
             AppStorage.putLong("endtime", System.currentTimeMillis() + 1800000);
             updateUI();
-            // Event 10009 lets every Coupon registered below refresh, including this one, so other
-            // screens switch to the received state too.
-            AppEvent.getInstance().send(10009);
+            // SYS_COUPONS_UPDATA lets every Coupon registered below refresh, including this one, so
+            // other screens switch to the received state too.
+            AppEvent.getInstance().send(Sys_Event.SYS_COUPONS_UPDATA);
             listener.onReceived();
         });
         AppEventCallback refresh = (msg)->{
             updateUI();
         };
-        AppEvent.getInstance().addListener(10009, refresh);
+        AppEvent.getInstance().addListener(Sys_Event.SYS_COUPONS_UPDATA, refresh);
         // The screen's end stops the refreshes and the countdown.
         if (context instanceof LifecycleOwner) {
             ((LifecycleOwner) context).getLifecycle().addObserver(new DefaultLifecycleObserver() {
                 @Override
                 public void onDestroy(@NonNull LifecycleOwner owner) {
-                    AppEvent.getInstance().removeListener(10009, refresh);
+                    AppEvent.getInstance().removeListener(Sys_Event.SYS_COUPONS_UPDATA, refresh);
                     if (timer != null) timer.cancel();
                 }
             });

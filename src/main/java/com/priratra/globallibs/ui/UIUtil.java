@@ -42,8 +42,7 @@ public class UIUtil {
             edit.requestFocus();
             InputMethodManager inputManager = (InputMethodManager)
                     AppInfo.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            inputManager.showSoftInput(edit, 1);
+            inputManager.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
         });
     }
 

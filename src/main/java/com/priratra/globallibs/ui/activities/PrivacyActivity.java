@@ -84,8 +84,7 @@ public class PrivacyActivity extends BaseActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            @NonNull
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(
+            return new RecyclerView.ViewHolder(
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.privacy_full_dialog_permission_text_tip_item, parent, false)
             ) {
                 @NonNull
@@ -94,7 +93,6 @@ public class PrivacyActivity extends BaseActivity {
                     return super.toString();
                 }
             };
-            return viewHolder;
         }
 
         @Override
@@ -126,8 +124,7 @@ public class PrivacyActivity extends BaseActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            @NonNull
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(
+            return new RecyclerView.ViewHolder(
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.privacy_full_dialog_permission_text_item, parent, false)
             ) {
                 @NonNull
@@ -136,7 +133,6 @@ public class PrivacyActivity extends BaseActivity {
                     return super.toString();
                 }
             };
-            return viewHolder;
         }
 
         @Override
@@ -176,8 +172,7 @@ public class PrivacyActivity extends BaseActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            @NonNull
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(
+            return new RecyclerView.ViewHolder(
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.privacy_full_dialog_permission_item, parent, false)
             ) {
                 @NonNull
@@ -186,7 +181,6 @@ public class PrivacyActivity extends BaseActivity {
                     return super.toString();
                 }
             };
-            return viewHolder;
         }
 
         @Override

@@ -64,11 +64,11 @@ public class FilePickerDialog extends DialogFragment {
     public final static int TYPE_GOOGLE_IMAGE = 22;
 
     // 0:手机, 1:微信, 2:QQ
-    public final static int[] DIRS_ZH = new int[]{0, 1, 2};
+    public final static int[] DIRS_ZH = new int[]{FilePickerDirController.PHONE, FilePickerDirController.WECHAT, FilePickerDirController.QQ};
     /**
      * Only directory 0 is offered, so no root storage permission is ever requested.
      */
-    public final static int[] DIRS_GOOGLE = new int[]{0};
+    public final static int[] DIRS_GOOGLE = new int[]{FilePickerDirController.PHONE};
     private static final String TAG = "filepicker_dialog";
     /**
      * -1 means no directory is waiting for a storage permission result.
@@ -165,7 +165,7 @@ public class FilePickerDialog extends DialogFragment {
 
         // Directory codes: 0 is the phone, 1 and 2 need root storage permission (see
         // onDirSeleceted).
-        int[] dirs = new int[]{0};
+        int[] dirs = new int[]{FilePickerDirController.PHONE};
         if (viewType == TYPE_ZH_DOC) {
             dirs = DIRS_ZH;
             adapter = new FilePickerAdapter();
@@ -280,8 +280,8 @@ public class FilePickerDialog extends DialogFragment {
      * arrives.
      */
     void onDirSeleceted(int dirtype) {
-        if (dirtype == 1 ||
-                dirtype == 2) {
+        if (dirtype == FilePickerDirController.WECHAT ||
+                dirtype == FilePickerDirController.QQ) {
             //获取微信/QQ文件夹的文件需要root存储权限
             if (!FilePickerPermission.hasRootStoragePermission(activity)) {
                 FilePickerPermission.requestRootStoragePermission(activity);
@@ -292,16 +292,16 @@ public class FilePickerDialog extends DialogFragment {
         Loading.show(activity);
         // Scanning runs off the UI thread; updateAdapter moves the result back to it.
         AppUtil.newThread(() -> {
-            if (dirtype == 0) {
+            if (dirtype == FilePickerDirController.PHONE) {
                 // The phone directory is rescanned by extension before the list is read.
                 FileSearcher.scanFilesByExt(all_exts, result -> {
                     List<FileInfo> flist = FileSearcher.getDocumentFiles(all_exts);
                     updateAdapter(dirtype, flist);
                 });
-            } else if (dirtype == 1) {
+            } else if (dirtype == FilePickerDirController.WECHAT) {
                 List<FileInfo> flist = FileSearcher.getDocumentFiles(all_exts, FileSearcher.WX_DIR);
                 updateAdapter(dirtype, flist);
-            } else if (dirtype == 2) {
+            } else if (dirtype == FilePickerDirController.QQ) {
                 List<FileInfo> flist = FileSearcher.getDocumentFiles(all_exts, FileSearcher.QQ_DIR);
                 updateAdapter(dirtype, flist);
             }
@@ -312,10 +312,10 @@ public class FilePickerDialog extends DialogFragment {
      * Runs on the activity's UI thread. It updates the tab count and the list, then hides the
      * Loading shown by onDirSeleceted or refreshFiles.
      */
-    void updateAdapter(final int dirtype, final List<FileInfo> finalFlist) {
+    void updateAdapter(final int dirtype, final List<FileInfo> flist) {
         AppUtil.run(activity, () -> {
-            dirController.setFileCount(dirtype, finalFlist.size());
-            adapter.setData(finalFlist);
+            dirController.setFileCount(dirtype, flist.size());
+            adapter.setData(flist);
             Loading.hide();
         });
     }
@@ -336,7 +336,7 @@ public class FilePickerDialog extends DialogFragment {
      * 0 means every type in fileTypeList; any other value filters to that one type's extensions.
      */
     void onFileTypeSeleceted(int filetype) {
-        if (filetype == 0) {
+        if (filetype == FileMIME.FILE_TYPE_ALL) {
             adapter.setExts(all_exts);
         } else {
             String exts[] = FileMIME.getExts(new int[]{filetype});
@@ -443,7 +443,7 @@ public class FilePickerDialog extends DialogFragment {
         if (!FilePickerDialog.needAdditionalTab()) fileType = TYPE_GOOGLE_DOC;
         // Documents use type codes {1, 2, 3, 4}; audio uses {5} and photos {6}.
         show(activity, fileType,
-                new int[]{1, 2, 3, 4},
+                new int[]{FileMIME.FILE_TYPE_WORD, FileMIME.FILE_TYPE_EXCEL, FileMIME.FILE_TYPE_PPT, FileMIME.FILE_TYPE_PDF},
                 maxSelected, listener);
     }
 
@@ -452,7 +452,7 @@ public class FilePickerDialog extends DialogFragment {
         int fileType = TYPE_ZH_DOC;
         if (!FilePickerDialog.needAdditionalTab()) fileType = TYPE_GOOGLE_DOC;
         show(activity, fileType,
-                new int[]{1, 2, 3, 4},
+                new int[]{FileMIME.FILE_TYPE_WORD, FileMIME.FILE_TYPE_EXCEL, FileMIME.FILE_TYPE_PPT, FileMIME.FILE_TYPE_PDF},
                 maxSelected, listener);
     }
 
@@ -461,7 +461,7 @@ public class FilePickerDialog extends DialogFragment {
         int fileType = TYPE_ZH_IMAGE;
         if (!FilePickerDialog.needAdditionalTab()) fileType = TYPE_GOOGLE_IMAGE;
         show(activity, fileType,
-                new int[]{6},
+                new int[]{FileMIME.FILE_TYPE_IMAGE},
                 maxSelected, listener);
     }
 
@@ -470,7 +470,7 @@ public class FilePickerDialog extends DialogFragment {
         int fileType = TYPE_ZH_AUDIO;
         if (!FilePickerDialog.needAdditionalTab()) fileType = TYPE_GOOGLE_AUDIO;
         show(activity, fileType,
-                new int[]{5},
+                new int[]{FileMIME.FILE_TYPE_AUDIO},
                 maxSelected, listener);
     }
 
@@ -488,7 +488,7 @@ public class FilePickerDialog extends DialogFragment {
         if (!FilePickerDialog.needAdditionalTab()) fileType = TYPE_GOOGLE_AUDIO;
 
         showQW(activity, fileType,
-                new int[]{5},
+                new int[]{FileMIME.FILE_TYPE_AUDIO},
                 maxSelected, listener, qw_listener);
     }
 

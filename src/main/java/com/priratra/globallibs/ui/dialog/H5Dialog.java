@@ -71,8 +71,8 @@ public class H5Dialog {
 
 
         ImageView img_log_dialog = layoutRoot.findViewById(R.id.img_log_dialog);
-        TextView txt_tip = layoutRoot.findViewById(R.id.tv_head);
-        txt_tip.setText(titleId);
+        TextView txt_title = layoutRoot.findViewById(R.id.tv_head);
+        txt_title.setText(titleId);
         webView.loadUrl(url);
 
 

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.priratra.globallibs.R;
 import com.priratra.globallibs.base.BaseFragmentDialog;
+import com.priratra.globallibs.constant.AppConstants;
 import com.priratra.globallibs.ui.UIUtil;
 
 /**
@@ -46,10 +47,10 @@ public class LoginWarnDialog extends BaseFragmentDialog {
 
         TextView tv = view.findViewById(R.id.warnContent);
         // 2 shows the phone text and 1 the weixin text; other values keep the layout's own text.
-        if(logintype == 2)
+        if(logintype == AppConstants.LOING_PHONE)
         {
             tv.setText(R.string.tip_login_warn_phone);
-        }else if(logintype == 1 )
+        }else if(logintype == AppConstants.LOING_WECHAT )
         {
             tv.setText(R.string.tip_login_warn_weixin);
         }

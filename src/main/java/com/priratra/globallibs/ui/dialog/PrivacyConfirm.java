@@ -312,8 +312,8 @@ public class PrivacyConfirm {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(s);
 
-        int a_s = s.indexOf("[");
-        int a_e = s.indexOf("]", a_s);
+        int start = s.indexOf("[");
+        int end = s.indexOf("]", start);
         ssb.setSpan(new ClickableSpan() {
 
             @Override
@@ -330,10 +330,10 @@ public class PrivacyConfirm {
                 ds.setColor(currentActivity.getResources().getColor(R.color.policy));
                 ds.setUnderlineText(false);
             }
-        }, a_s, a_e, 0);
+        }, start, end, 0);
 
-        a_s = s.lastIndexOf("[");
-        a_e = s.lastIndexOf("]");
+        start = s.lastIndexOf("[");
+        end = s.lastIndexOf("]");
         ssb.setSpan(new ClickableSpan() {
 
             @Override
@@ -349,7 +349,7 @@ public class PrivacyConfirm {
                 ds.setColor(currentActivity.getResources().getColor(R.color.policy));
                 ds.setUnderlineText(false);
             }
-        }, a_s, a_e, 0);
+        }, start, end, 0);
 
         return ssb;
     }

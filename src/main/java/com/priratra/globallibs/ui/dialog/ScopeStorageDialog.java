@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -86,7 +85,7 @@ public class ScopeStorageDialog extends DialogFragment {
         // 3000 ms.
         List<Integer> delays = Arrays.asList(1000, 3000);
         List<Integer> ids = Arrays.asList(R.drawable.scopestoragedialog_btn_close, R.drawable.scopestoragedialog_btn_open);
-        imggif.start(ScopeStorageDialog.this, (ImageView) view.findViewById(R.id.img_allow), delays, ids);
+        imggif.start(this, view.findViewById(R.id.img_allow), delays, ids);
 
         return view;
     }

@@ -268,7 +268,7 @@ public class TipDialog extends DialogFragment {
 
         final AlertDialog b = builder.create();
 
-        ((TextView) view.findViewById(R.id.title)).setVisibility(View.GONE);
+        view.findViewById(R.id.title).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tip)).setText(tip);
 
         view.findViewById(R.id.cancel).setOnClickListener(view1 -> {

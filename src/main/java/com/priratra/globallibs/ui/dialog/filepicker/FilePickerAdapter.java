@@ -25,8 +25,7 @@ public class FilePickerAdapter extends FilePickerAdapterBase {
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         this.context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.filepicker_docitem, null, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

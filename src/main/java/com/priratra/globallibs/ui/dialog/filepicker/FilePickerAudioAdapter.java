@@ -26,8 +26,7 @@ public class FilePickerAudioAdapter extends FilePickerAdapterBase {
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         this.context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.filepicker_audioitem, null, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

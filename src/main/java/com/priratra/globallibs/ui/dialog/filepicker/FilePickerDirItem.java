@@ -46,7 +46,7 @@ public class FilePickerDirItem extends FrameLayout {
         if (count >= 0) {
             tv.setText(titleText + "(" + count + ")");
         } else {
-            tv.setText(titleText + "");
+            tv.setText(titleText);
         }
     }
 

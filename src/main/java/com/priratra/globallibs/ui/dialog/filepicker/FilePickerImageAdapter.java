@@ -27,8 +27,7 @@ public class FilePickerImageAdapter extends FilePickerAdapterBase {
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         this.context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.filepicker_imageitem, null, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

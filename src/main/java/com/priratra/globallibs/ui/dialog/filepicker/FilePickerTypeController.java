@@ -32,25 +32,25 @@ public class FilePickerTypeController {
             return;
         }
         Context context= container.getContext();
-        FilePickerTypeItem typeItem = new FilePickerTypeItem(context, FileMIME.EXT_NAME_LIST[0], 0);
-        typeItem.setOnClickListener(view -> clickItem(0));
-        container.addView(typeItem);
-        typeItems.add(typeItem);
+        FilePickerTypeItem allItem = new FilePickerTypeItem(context, FileMIME.EXT_NAME_LIST[FileMIME.FILE_TYPE_ALL], FileMIME.FILE_TYPE_ALL);
+        allItem.setOnClickListener(view -> clickItem(FileMIME.FILE_TYPE_ALL));
+        container.addView(allItem);
+        typeItems.add(allItem);
         for (int i=0;i<fileTypeList.length;i++){
             int filetype = fileTypeList[i];
             // typeList values index EXT_NAME_LIST, so each must be a valid index into it.
             int typenameresid = FileMIME.EXT_NAME_LIST[filetype];
-            FilePickerTypeItem typeItem1 = new FilePickerTypeItem(context,typenameresid,filetype);
-            typeItem1.setOnClickListener(view -> clickItem(filetype));
-            container.addView(typeItem1);
-            typeItems.add(typeItem1);
+            FilePickerTypeItem typeItem = new FilePickerTypeItem(context,typenameresid,filetype);
+            typeItem.setOnClickListener(view -> clickItem(filetype));
+            container.addView(typeItem);
+            typeItems.add(typeItem);
         }
         // Starts on type 0 and notifies the listener during construction.
-        clickItem(0);
+        clickItem(FileMIME.FILE_TYPE_ALL);
     }
 
     public void reset(){
-        clickItem(0);
+        clickItem(FileMIME.FILE_TYPE_ALL);
     }
 
     void clickItem(int filetype){

@@ -27,8 +27,6 @@ public class FilePickerTypeItem extends FrameLayout {
 
     void initView(Context context){
         setTitle();
-        LinearLayout ll = findViewById(R.id.ll_item_container);
-
     }
 
     public void setTitle(){

@@ -29,8 +29,8 @@ public class QWFileChooser extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is DialogFragment.STYLE_NORMAL. Only the FilePickerBottomSheet theme changes.
-        this.setStyle(0, R.style.FilePickerBottomSheet);
+        // Only the FilePickerBottomSheet theme changes.
+        this.setStyle(STYLE_NORMAL, R.style.FilePickerBottomSheet);
     }
 
     @Override
