@@ -174,10 +174,10 @@ public class OpenCVTool extends ReactContextBaseJavaModule {
     //SubFunction:锐化
     private Mat ImageSharp(Mat src,int nAmount)
     {
-        Mat result2 = new Mat();
+        Mat result = new Mat();
 
         int blurLevel = 7;// 模糊级别
-        int excursion = (int)(blurLevel/2);
+        int excursion = blurLevel/2;
 
         Mat blur = new Mat();
         // 第一种模糊
@@ -187,18 +187,18 @@ public class OpenCVTool extends ReactContextBaseJavaModule {
         Core.subtract(src,blur,mask);
 
         double weight = nAmount/100f;
-        Core.addWeighted(src, 1, mask, weight, 0,result2);
+        Core.addWeighted(src, 1, mask, weight, 0,result);
 
-        return result2;
+        return result;
     }
     //处理完成后返回操作
     private void callBackResult(Mat result,Callback callback){
-        Mat result0 = new Mat();
+        Mat rgba = new Mat();
         // gray, blackWhite, shadow, sharpen and removeShadow give one-channel results.
-        Imgproc.cvtColor(result,result0,result.channels()==1?Imgproc.COLOR_GRAY2RGBA:Imgproc.COLOR_BGR2RGBA);
+        Imgproc.cvtColor(result,rgba,result.channels()==1?Imgproc.COLOR_GRAY2RGBA:Imgproc.COLOR_BGR2RGBA);
         Bitmap bitmap = Bitmap.createBitmap(result.cols(), result.rows(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(result0, bitmap);
-        result0.release();
+        Utils.matToBitmap(rgba, bitmap);
+        rgba.release();
         // The result reaches JavaScript as Base64 JPEG text, or null if encoding failed. A React
         // Native Callback may be invoked only once per call.
         String base64 = Base64BitmapUtil.bitmapToBase64(bitmap);

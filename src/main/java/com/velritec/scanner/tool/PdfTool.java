@@ -430,7 +430,7 @@ public class PdfTool extends ReactContextBaseJavaModule {
                 Log.i("图片宽高", imgWidth +"   "+imgHeight);
 
                 //原始图片宽高比
-                float ratios = ((float) imgWidth) / ((float) imgHeight);
+                float ratios = imgWidth / imgHeight;
 
                 //取点
                 float point_x = 0;

@@ -106,28 +106,27 @@ public class CropView extends SimpleViewManager<View> {
         switch (commandId) {
             case COMMAND_SET_IMAGE_TO_CROP: // 设置图片
                 String imagePath = args.getString(0);
-                BitmapFactory.Options localOptions = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // With this flag set, the first decode only fills outWidth/outHeight and returns
                 // no bitmap.
-                localOptions.inJustDecodeBounds = true;
-                Bitmap bitmap2 = BitmapFactory.decodeFile(imagePath, localOptions);
+                options.inJustDecodeBounds = true;
+                bitmap = BitmapFactory.decodeFile(imagePath, options);
                 // The flag must be cleared before the second decode, or no pixels are loaded.
-                localOptions.inJustDecodeBounds = false;
+                options.inJustDecodeBounds = false;
                 // Large files are downsampled to keep memory bounded before they are handed to the
                 // crop view.
-                int inSampleSize = calculateSampleSize(localOptions);
-                localOptions.inSampleSize = inSampleSize;
-                bitmap2 = BitmapFactory.decodeFile(imagePath, localOptions);
+                options.inSampleSize = calculateSampleSize(options);
+                bitmap = BitmapFactory.decodeFile(imagePath, options);
                 // Camera files often store their rotation in EXIF, so the decoded pixels are
                 // turned upright here.
                 int orientation = getOrientation(imagePath);
                 if (orientation > 0) {
-                    bitmap2 = rotate(bitmap2, orientation);
+                    bitmap = rotate(bitmap, orientation);
                 }
                 // decodeFile returns null for a missing or undecodable file; in that case the view
                 // keeps its previous image.
-                if (bitmap2 != null) {
-                    cropImageView.setImageToCrop(bitmap2);
+                if (bitmap != null) {
+                    cropImageView.setImageToCrop(bitmap);
                 }
                 break;
             case COMMAND_SET_IMAGE_FULL_CROP: // 设置全图裁剪
@@ -151,8 +150,7 @@ public class CropView extends SimpleViewManager<View> {
                 if (cropImageView.canRightCrop()){ // 能裁剪
                     bitmap = cropImageView.crop();
                     CropResultModel cropResultModel = new CropResultModel();
-                    String base64 = Base64BitmapUtil.bitmapToBase64(bitmap);
-                    cropResultModel.setBase64(base64);
+                    cropResultModel.setBase64(Base64BitmapUtil.bitmapToBase64(bitmap));
                     cropResultModel.setWidth(bitmap.getWidth());
                     cropResultModel.setHeight(bitmap.getHeight());
                     // The result goes to JS as a JSON string carrying base64 pixels and the
@@ -181,19 +179,19 @@ public class CropView extends SimpleViewManager<View> {
         int h = options.outHeight;
         int w = options.outWidth;
         int max = 1000;
-        int tmp = 1;
+        int sampleSize = 1;
         if (h > max || w > max) {
             if (h > w) {
-                tmp = h / max;
+                sampleSize = h / max;
             } else {
-                tmp = w / max;
+                sampleSize = w / max;
             }
         }
         // Keeps the factor at 1 or more, since 0 would mean no downsampling anyway.
-        if (tmp <= 0) {
-            tmp = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
-        return tmp;
+        return sampleSize;
     }
 
     /**
@@ -222,8 +220,8 @@ public class CropView extends SimpleViewManager<View> {
                     break;
             }
 
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return degree;
     }

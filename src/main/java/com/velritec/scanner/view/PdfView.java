@@ -25,8 +25,7 @@ public class PdfView extends SimpleViewManager<View> {
     @NonNull
     @Override
     protected View createViewInstance(@NonNull ThemedReactContext themedReactContext) {
-        View view = LayoutInflater.from(themedReactContext).inflate(R.layout.pdf_view, null);
-        return view;
+        return LayoutInflater.from(themedReactContext).inflate(R.layout.pdf_view, null);
     }
 
     /**
