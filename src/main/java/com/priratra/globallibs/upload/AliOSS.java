@@ -93,7 +93,6 @@ public class AliOSS {
     public void uploadContent(String content, String ossdir, int uid, IUploadListener listener) {
         this.checkOSS();
 
-        // The name comes from getRandName(uid), not from a timestamp.
         String randName = HelperFunc.getRandName(uid);
         String filename = randName + ".txt";
         final String fileKey = osscfg.keyPrefix + "/" + ossdir + filename;
